@@ -1,0 +1,29 @@
+package com.telberex.ishare.adapter;
+
+/**
+ * Adapter interface
+ */
+public interface WheelAdapter {
+	
+    /**
+     * item条目个数
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     *
+     * @param index the item index
+     * @return the wheel item text
+     */
+    public String getItem(int index);
+    
+    
+    /**
+     * Gets maximum item length.
+     * 
+     * @return the maximum item length
+     */
+    public int getMaximumLength();
+}
