@@ -371,7 +371,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 		// A background drawable lets the popup be dismissed by touching outside it or pressing
 		// back.
 		mDelPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mDelPopupWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		mDelPopupWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 		mDelPopupWindow.update();
 	}
 
@@ -386,7 +386,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 		// A background drawable lets the popup be dismissed by touching outside it or pressing
 		// back.
 		mModPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mModPopupWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		mModPopupWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 		mModPopupWindow.update();
 	}
 

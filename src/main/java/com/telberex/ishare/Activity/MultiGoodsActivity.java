@@ -664,7 +664,7 @@ public class MultiGoodsActivity extends Activity implements View.OnClickListener
 			// rather than the activity.
 			mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, true);
-			mPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER,
+			mPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,
 					0, 0);
 
 			iv.setFocusableInTouchMode(true);

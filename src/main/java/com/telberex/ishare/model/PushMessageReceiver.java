@@ -307,10 +307,10 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
 	        CharSequence contentTitle = context.getString(R.string.app_name);
 	        CharSequence contentText = message;
-	        Notification notification = new Notification(R.drawable.logo, contentTitle, System.currentTimeMillis());
-			notification.tickerText = "您有新的信息";
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
-	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			notifyIntent.setClass(context.getApplicationContext(), MainActivity.class);
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
+	        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker("您有新的信息")
+	        		.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			notification.defaults = Notification.DEFAULT_SOUND;
 			// Tapping removes the notification, and the system default sound plays.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;

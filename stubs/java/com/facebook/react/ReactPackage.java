@@ -1,0 +1,20 @@
+package com.facebook.react;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
+/**
+ * Stand-in for React Native's ReactPackage (RN 0.20-0.28): what a package gives the host.
+ */
+public interface ReactPackage {
+
+	List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+	List<Class<? extends JavaScriptModule>> createJSModules();
+
+	List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
+}

@@ -1,0 +1,7 @@
+package com.facebook.react.bridge;
+
+/**
+ * Stand-in for React Native's JavaScriptModule: marks an interface whose calls go to JS.
+ */
+public interface JavaScriptModule {
+}

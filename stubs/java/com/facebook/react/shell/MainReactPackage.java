@@ -1,0 +1,32 @@
+package com.facebook.react.shell;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for React Native's MainReactPackage. The core modules and views it gives are JS-side
+ * services that are not rebuilt here, so it gives none.
+ */
+public class MainReactPackage implements ReactPackage {
+
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+		return new ArrayList<NativeModule>();
+	}
+
+	@Override
+	public List<Class<? extends JavaScriptModule>> createJSModules() {
+		return new ArrayList<Class<? extends JavaScriptModule>>();
+	}
+
+	@Override
+	public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+		return new ArrayList<ViewManager>();
+	}
+}
