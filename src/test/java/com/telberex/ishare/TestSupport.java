@@ -31,9 +31,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts a shop server with fresh data and points AppConstants.BASE_URL / API_URL at it. */
+	/**
+	 * Starts a shop server with fresh data and points AppConstants.BASE_URL / API_URL at it; the app's user
+	 * (a process-wide singleton) starts logged out.
+	 */
 	public static ShopServer startServer() {
 		ShopServer s = ShopServer.start();
+		User.getInstance().setState(UserState.USER_OFF_LINE);
 		AppConstants.BASE_URL = s.oldBase();
 		AppConstants.API_URL = s.apiBase();
 		return s;

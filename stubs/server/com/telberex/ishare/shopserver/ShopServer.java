@@ -112,6 +112,11 @@ public class ShopServer {
 			ShopServer s = new ShopServer();
 			StartApi.register(s);
 			AccountApi.register(s);
+			BrowseApi.register(s);
+			DetailApi.register(s);
+			CartApi.register(s);
+			SocialApi.register(s);
+			ShareApi.register(s);
 			s.mServer.start();
 			return s;
 		} catch (Exception e) {
