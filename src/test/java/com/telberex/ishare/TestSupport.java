@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.telberex.ishare.db.DBManager;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.network.IShareClient;
@@ -19,6 +22,7 @@ import com.telberex.ishare.util.StringUtil;
 import org.apache.http.Header;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -38,9 +42,26 @@ public final class TestSupport {
 	public static ShopServer startServer() {
 		ShopServer s = ShopServer.start();
 		User.getInstance().setState(UserState.USER_OFF_LINE);
+		// Each test is a new app process: Robolectric ends a test with Application.onTerminate, where
+		// MyApplication shuts the app's one HTTP client down, and gives the next one new files, so the app's
+		// client and its database singleton start anew.
+		setStatic(IShareClient.class, "client", new AsyncHttpClient());
+		setStatic(DBManager.class, "mInstance", null);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		AppConstants.BASE_URL = s.oldBase();
 		AppConstants.API_URL = s.apiBase();
 		return s;
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) {
+		try {
+			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -70,7 +70,7 @@ final class AccountApi {
 		s.old("baidu_push/bind_uid", r -> {
 			User u = r.user();
 			if (u != null) {
-				u.pushId = r.arg(0);
+				u.pushId = r.arg(0).equals("null") ? "" : r.arg(0);	// the app sends "null" before Baidu binds
 			}
 			return Data.map("type", u != null ? "1" : "0");
 		});
@@ -138,8 +138,8 @@ final class AccountApi {
 			return Data.map("like_count", liked, "concern_count", d.concernsOf(u.username).size(), "be_concern_count",
 					d.fansOf(u.username).size(), "message_count", shares, "imoney_total", u.ipoint, "user_info",
 					Data.map("id", u.id, "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex, "username",
-							u.username, "birthday_y", u.birthY, "birthday_m", u.birthM, "birthday_d", u.birthD,
-							"signature", u.signature));
+							u.username, "birthday_y", unset(u.birthY), "birthday_m", unset(u.birthM), "birthday_d",
+							unset(u.birthD), "signature", u.signature));
 		});
 		s.old("profile/set_profile_info_v3_0_submit3", r -> {
 			User u = r.needUser();
@@ -259,6 +259,11 @@ final class AccountApi {
 	static Map<String, Object> userInfo(Data d, User u) {
 		return Data.map("id", u.id, "username", u.username, "nickname", u.nickname, "avatar", u.avatar, "sex", u.sex,
 				"ipoint", u.ipoint, "cart_count", d.cartCount(u.username));
+	}
+
+	/** A birthday part; the app takes "0" for not set. */
+	static String unset(String v) {
+		return v.isEmpty() ? "0" : v;
 	}
 
 	static String value(String v, String old) {

@@ -47,6 +47,10 @@ public class BaseActivity extends SlidingFragmentActivity {
 		});
 	}
 
+	/** 回到默认的标签页(MainActivity、LikeActivity 各自实现) */
+	public void setDefaultTab() {
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);

@@ -113,9 +113,11 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 
 	private String[][] mSizeArray = null;
 
-	private String[][] mNumberArrary = null;
+	private String[][][] mNumberArrary = null;
 
 	private int mNumberIndex = 0;
+
+	private int mColorIndex = 0;
 
 	private boolean mFlag = false;
 
@@ -272,6 +274,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 							mResultList.get(i).get("size_id"));
 				}
 			}
+			loadTempData();
 		}
 	}
 
@@ -379,6 +382,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 	{
 		// Each modify popup starts from the first quantity list.
 		mNumberIndex = 0;
+		mColorIndex = 0;
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.goods_modify_dialog, null);
 		initModifyView(dialogView, group, child);
 		getAvaliableModifyData(group, child);
@@ -428,6 +432,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 		List<HashMap<String, String>> maps = SaxJson.getListMap4JsonArray(content, null);
 		mColorArray = new String[maps.size()];
 		mSizeArray = new String[maps.size()][];
+		mNumberArrary = new String[maps.size()][][];
 		for (int i = 0; i < maps.size(); i++)
 		{
 			mColorArray[i] = maps.get(i).get("color_name");
@@ -437,19 +442,19 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 			// mSizeArray[i] lines up with mColorArray[i], so a color wheel position also indexes
 			// its sizes.
 			mSizeArray[i] = new String[sizeMaps.size()];
-			mNumberArrary = new String[sizeMaps.size()][];
+			mNumberArrary[i] = new String[sizeMaps.size()][];
 			HashMap<String, String> map = new HashMap<String, String>();
 			for (int j = 0; j < sizeMaps.size(); j++)
 			{
 				mSizeArray[i][j] = sizeMaps.get(j).get("size_name");
 				map.put(sizeMaps.get(j).get("size_name"), sizeMaps.get(j).get("size_id"));
 				int count = Integer.parseInt(sizeMaps.get(j).get("count"));
-				mNumberArrary[j] = new String[count];
+				mNumberArrary[i][j] = new String[count];
 				// Fills the quantities offered on the number wheel. For example, a count of 3
 				// gives {"1", "2", "3"}.
 				for (int m = 0; m < count; m++)
 				{
-					mNumberArrary[j][m] = String.valueOf(m + 1);
+					mNumberArrary[i][j][m] = String.valueOf(m + 1);
 				}
 			}
 			mSizeMap.put(maps.get(i).get("color_name"), map);
@@ -504,6 +509,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 				// The chosen size position also selects which quantity list the number wheel
 				// shows.
 				mNumberIndex = category2.getCurrentItem();
+				mColorIndex = category1.getCurrentItem();
 				mCurrentSize = mSizeArray[category1.getCurrentItem()][mNumberIndex].trim();
 				mModifyColorTv.setText(mCurrentColor);
 				mModifySizeTv.setText(mCurrentSize);
@@ -532,8 +538,9 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 		final WheelView category1 = new WheelView(this);
 		category1.setVisibleItems(5);
 		category1.setCyclic(false);
-		// mNumberIndex comes from the last confirmed size selection and is 0 until one is made.
-		category1.setAdapter(new ArrayWheelAdapter<String>(mNumberArrary[mNumberIndex]));
+		// mColorIndex and mNumberIndex come from the last confirmed colour and size selection and are 0
+		// until one is made.
+		category1.setAdapter(new ArrayWheelAdapter<String>(mNumberArrary[mColorIndex][mNumberIndex]));
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		ll.addView(category1, lp1);
@@ -542,7 +549,7 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				String cat1 = mNumberArrary[mNumberIndex][category1.getCurrentItem()].trim();
+				String cat1 = mNumberArrary[mColorIndex][mNumberIndex][category1.getCurrentItem()].trim();
 				mCurrentNumber = cat1;
 				mModifyNumTv.setText(cat1);
 				dialog.dismiss();

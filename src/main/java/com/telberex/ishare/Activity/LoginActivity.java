@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					
+					ShowUtil.progressDismiss();
 				}
 			});
 			

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * @param pw
 	 */
 	public void newLoginByCheckState(final String account, final String pw){
-		String url = "http://api.shop-app.example/login_state";
+		String url = StringUtil.getAPIUrlPath("login_state");
 		IShareClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	 * @param pw
 	 */
 	public void oldLoginByCheckState(final String account, final String pw){
-		String url = "http://www.shop-app.example/json_profile/login_state";
+		String url = StringUtil.getUrlPath("json_profile/login_state");
 		IShareClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

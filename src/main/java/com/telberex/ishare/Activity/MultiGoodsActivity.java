@@ -588,7 +588,7 @@ public class MultiGoodsActivity extends Activity implements View.OnClickListener
 	public void onCommentClick(View v) {
 		// Comments are allowed only after loading has finished and a result was parsed.
 		if (mCenterProgress.getVisibility() != View.VISIBLE
-				&& mResultMap != null) {
+				&& mGoodMessage != null) {
 			mResultMap.put("msg_id", mGoodMessage.get("id"));
 			mBottomView.addComment(mResultMap);
 		}

@@ -180,8 +180,8 @@ public class MultiGoodsCommentActivity extends Activity implements View.OnClickL
 			String headUrl = User.getInstance().getHeadIconUrl();
 			// Strips the AppConstants.BASE_URL prefix so the local row holds a relative avatar
 			// path like the server rows. This assumes the head icon URL starts with BASE_URL.
-			map2.put("avatar", headUrl.substring(AppConstants.BASE_URL.length(), headUrl.length()));
-			map2.put("nickname", User.getInstance().getNickName());
+			map2.put("avatar", headUrl == null ? "" : headUrl.substring(AppConstants.BASE_URL.length(), headUrl.length()));
+			map2.put("username", User.getInstance().getNickName());
 			map2.put("content", comment);
 			// The new comment is inserted at the top with a "just now" label, so it shows without
 			// reloading the list.

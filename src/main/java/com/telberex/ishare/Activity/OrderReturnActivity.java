@@ -173,6 +173,7 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView = LayoutInflater.from(OrderReturnActivity.this).inflate(R.layout.return_goods_item, null);
+			}
 				Button button = (Button) convertView.findViewById(R.id.btn_click);
 				//点击申请退换货的事件
 				if(goodList.get(position).get("type")!=null&&!goodList.get(position).get("type").equals("")){
@@ -211,7 +212,6 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 						startActivityForResult(intent, BACK);
 					}
 				});
-			}
 			return convertView;
 		}
 	}
@@ -223,6 +223,8 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 					/*
 					 * 刷新信息
 					 */
+					goodList.clear();
+					mCurrentPage = 1;
 					gridView.startLoadMore();
 				}
 		}

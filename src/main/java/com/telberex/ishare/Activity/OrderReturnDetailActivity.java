@@ -376,9 +376,6 @@ public class OrderReturnDetailActivity extends Activity implements View.OnClickL
         intent.putExtra("scale", true);
 
         mPicPath = tempFilePath + getPhotoFileName();
-        // The path is recorded before the crop activity writes the file. The three-picture limit,
-        // the thumbnails and the upload all read this list.
-        mPicPaths.add(mPicPath);
 
         intent.putExtra("output", Uri.fromFile(new File(mPicPath)));
 
@@ -476,6 +473,9 @@ public class OrderReturnDetailActivity extends Activity implements View.OnClickL
                 // not relied on.
                 startPhotoZoom(mPhotoUri);
             } else if (requestCode == REQUEST_CROP) {
+                // The path counts only once the crop has written the file. The three-picture limit,
+                // the thumbnails and the upload all read this list.
+                mPicPaths.add(mPicPath);
                 setPicToView();
             }
         }

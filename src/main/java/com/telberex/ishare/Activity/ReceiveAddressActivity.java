@@ -576,7 +576,7 @@ public class ReceiveAddressActivity extends Activity implements
 			this.address = address;
 			this.name = name;
 			IShareClient.post(url, requestParams,
-					new ReceiveAddressResponseHandler());
+					new ReceiveAddressResponseHandler(SAVE_ADDRESS_REQUEST, address, name));
 		} else {
 			ShowUtil.shortShow(getString(R.string.complete_address_info));
 		}
@@ -705,15 +705,14 @@ public class ReceiveAddressActivity extends Activity implements
 			SystemUtil.hideInputMethod(mContactNumberEt);
 			finish();
 		} else if (id == R.id.complete_btn) {
-			// is_stratAddress is true for regular users. Their save is posted and the activity
-			// closes without waiting for the reply.
+			// is_stratAddress is true for regular users. Their save is posted and the reply closes
+			// the activity with the address.
 			if (is_stratAddress) {
 				// getPhone shows a message for an empty or non-11-digit number but still returns
 				// it. This check decides whether to save.
 				if (!"".equals(getPhone()) && null != getPhone()
 						&& 11 == getPhone().length()) {
 					startSaveAddress();
-					finish();
 				} else {
 					ShowUtil.shortShow("请输入正确的手机号码！");
 				}

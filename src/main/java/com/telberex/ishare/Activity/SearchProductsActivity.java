@@ -803,7 +803,7 @@ public class SearchProductsActivity extends Activity implements
 	};
 
 	public void cleanSearch() {
-		String cleanUrl = StringUtil.getUrlPath("clear_search_log", User
+		String cleanUrl = StringUtil.getAPIUrlPath("clear_search_log", User
 				.getInstance().getPhoneImse());
 		IShareClient.get(cleanUrl, new CleanHandler());
 	}

@@ -172,7 +172,7 @@ public class Share2WeiboActivity extends Activity implements View.OnClickListene
 		ArrayList<String> statuses = new ArrayList<String>();
 		pics.add(mGoodsThumbUrl);
 		statuses.add(mShareContent.getText().toString());
-		params.put("item[status][] ", statuses);
+		params.put("item[status][]", statuses);
 		params.put("item[pic][]", pics);
 		
 		String url = StringUtil.getUrlPath("json_api/sina_statuses_upload");

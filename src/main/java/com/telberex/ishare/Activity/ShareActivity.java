@@ -241,6 +241,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				btn.setText(list.get(j).get("tag_name").length() > 4 ? list
 						.get(j).get("tag_name").substring(0, 3) + "..." : list
 						.get(j).get("tag_name"));
+				btn.setTag(list.get(j).get("tag_name"));
 				btn.setBackgroundResource(R.drawable.subscribe_label_selector);
 				btn.setTextColor(getResources().getColorStateList(
 						R.color.label_btn_text));
@@ -393,7 +394,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		if (null == mSelectedTagNames) {
 			mSelectedTagNames = new ArrayList<String>();
 		}
-		String tagName = v.getText().toString();
+		String tagName = (String) v.getTag();
 		if (tagName == null || tagName.equals(""))
 			return;
 
@@ -623,8 +624,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				}
 			} else if (requestCode == REQUEST_CODE_1
 					&& mModifyPosition != -1) {
-				mBpIds.set(mModifyPosition, data.getStringExtra("bp_id"));
-				mProductPath.set(mModifyPosition, data.getStringExtra("thumb"));
+				mBpIds.set(mModifyPosition, data.getStringArrayListExtra("bp_id").get(0));
+				mProductPath.set(mModifyPosition, data.getStringArrayListExtra("thumb").get(0));
 				mModifyPosition = -1;
 			}
 			mAdapter.notifyDataSetChanged();

@@ -149,7 +149,7 @@ public class ShareAddDescribe extends Activity {
 	 * handler's onSuccess. A failed request leaves the screen open with no message.
 	 */
 	public void commitByVideo() {
-		String url_token = "https://www.photohub.example/youku/push_token";
+		String url_token = StringUtil.getUrlPath("youku/push_token");
 		IShareClient.get(url_token, new publishResponseHandler(VIDEO_COMMIT));
 	}
 	/**

@@ -195,7 +195,7 @@ public class ShareByPicturesOrVideo extends Activity implements View.OnClickList
 	/** 添加商品 */
 	private void addGoods() {
 		// The limit of 5 is checked before the product picker opens.
-		if (mProductPath.size() == 5) {
+		if (mProductPath.size() >= 5) {
 			ShowUtil.shortShow("最多只能添加5件商品");// 最多只能添加5件
 		} else {// 跳转至选择单品和搭配界面
 			Intent intent = new Intent(ShareByPicturesOrVideo.this,	ShareSearchProductsActivity.class);

@@ -158,6 +158,10 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 		listViewContent = (RefreshListView) findViewById(R.id.lv_myshare);
 		adapter = new MyShareListViewAdapter();
 		listViewContent.setRefreshListViewListener(this);
+        // Upload progress or failure arrives on "com.telberex.share.video.picture", and like changes
+        // made on the detail screen arrive on "com.telberex.goods.likes".
+        registerReceiver(videoOrPicReceiver, new IntentFilter("com.telberex.share.video.picture"));
+        registerReceiver(likeReceiverRefresh, new IntentFilter("com.telberex.goods.likes"));
 		// Triggers onLoadMore, which fetches the first page.
 		listViewContent.startLoadMore();//当一进入该界面时加载
 		
@@ -180,10 +184,6 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 		}else{
 			relativeLayoutPublish.setVisibility(View.GONE);
 		}
-        // Upload progress or failure arrives on "com.telberex.share.video.picture", and like changes
-        // made on the detail screen arrive on "com.telberex.goods.likes".
-        registerReceiver(videoOrPicReceiver, new IntentFilter("com.telberex.share.video.picture"));
-        registerReceiver(likeReceiverRefresh, new IntentFilter("com.telberex.goods.likes"));
 	}
 	@Override
 	protected void onDestroy() {

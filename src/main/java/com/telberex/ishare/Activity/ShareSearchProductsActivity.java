@@ -792,6 +792,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 		}
 
 		else {
+			picList.remove(idList.indexOf(goodsid));
 			idList.remove(goodsid);
 		}
 		Log.i("www", "当前有" + "对象：" + idList.size() + "个");
@@ -979,6 +980,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 	 */
 	public void cleanNum() {
 		idList.clear();
+		picList.clear();
 		myHandler.sendEmptyMessage(1);
 	}
 

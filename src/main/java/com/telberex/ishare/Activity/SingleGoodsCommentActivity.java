@@ -263,8 +263,8 @@ public class SingleGoodsCommentActivity extends Activity implements View.OnClick
 					String _tempStr = User.getInstance().getHeadIconUrl();
 					// This expects the head icon URL to start with AppConstants.BASE_URL; that
 					// many leading characters are cut off to keep only the path.
-					comment.put("avatar", _tempStr.substring(AppConstants.BASE_URL.length(), _tempStr.length()));
-					comment.put("nickname", User.getInstance().getNickName());
+					comment.put("avatar", _tempStr == null ? "" : _tempStr.substring(AppConstants.BASE_URL.length(), _tempStr.length()));
+					comment.put("username", User.getInstance().getNickName());
 					comment.put("content", commentContent);
 					// "刚刚" ("just now") is shown as the date until the list is loaded again.
 					comment.put("add_date", "刚刚");

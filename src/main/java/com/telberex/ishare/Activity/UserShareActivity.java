@@ -396,7 +396,8 @@ public class UserShareActivity extends Activity implements
 		mWaterFallView.refresh();
 		String url =  StringUtil.getUrlPath("json_message/my_msg_list",
 				String.valueOf(1), String.valueOf(mPageCount));
-		IShareClient.get(url, new ResponseHandler(mCurrentLoadType));
+		mCurrentPage = 1;
+		IShareClient.get(url, new ResponseHandler(REFRESH));
 		isRefresh = false;
 	}
 

@@ -68,7 +68,7 @@ public class WriteCodeActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * msg_type "0" 是验证码错误；否则保存账号，再登录新接口，然后绑定推送与本机
+	 * msg_type "0" 是验证码错误；否则像 LoginActivity 一样保存账号和用户信息，再登录新接口，然后绑定推送与本机
 	 */
 	public void processLogin(String json, String code) {
 		HashMap<String, String> map = SaxJson.getMap4JsonObject(json);
@@ -83,6 +83,10 @@ public class WriteCodeActivity extends Activity implements View.OnClickListener 
 		PreferencesUtil.saveString(this, "default_pw", "");
 		User.getInstance().setUserName(mPhone);
 		User.getInstance().setState(UserState.getState(Integer.parseInt(map.get("msg_type"))));
+		User.getInstance().setIPoint(Integer.parseInt(map.get("user_ipoint")));
+		User.getInstance().setNickName(map.get("nickname"));
+		User.getInstance().setCartCount(Integer.parseInt(map.get("cart_count")));
+		User.getInstance().setHeadIconUrl(StringUtil.getPictureUrlPath(map.get("avatar")));
 		RequestParams params = new RequestParams();
 		params.put("username", mPhone);
 		params.put("code", code);

@@ -203,8 +203,10 @@ public class YkUploadVideoChooserActivity extends Activity {
 						MediaChooserConstants.SELECTED_MEDIA_COUNT--;
 					}
 
-					// Every toggle opens the share screen with the first path in mSelectedItems.
-					toSharePV(mSelectedItems.get(0));
+					// Every toggle that leaves a selection opens the share screen with the first selected path.
+					if (!mSelectedItems.isEmpty()) {
+						toSharePV(mSelectedItems.get(0));
+					}
 				}
 			}
 		});
@@ -219,6 +221,7 @@ public class YkUploadVideoChooserActivity extends Activity {
 			// Coming back from recording or sharing resets every tile, the first one included, to
 			// unselected.
 			mSelectedItems.clear();
+			MediaChooserConstants.SELECTED_MEDIA_COUNT = 0;
 			for (int i = 0; i < this.mGalleryModelList.size(); i++) {
 				this.mGalleryModelList.get(i).setStatus(false);
 			}

@@ -236,7 +236,7 @@ public class CartGoodsAdapter extends BaseExpandableListAdapter {
 		// Formal carts read "pay_mode" and need that key present. "1" and "2" map to the two
 		// labels; any other value keeps whatever text the recycled view already had.
 		if (CART_FORMAL == mCurrentCart) {
-			groupHolder.mPayMode.setVisibility(View.GONE);
+			groupHolder.mPayMode.setVisibility(View.VISIBLE);
 			groupHolder.mGroupCheckBox.setVisibility(View.INVISIBLE);
 			if (((String) mGroupData.get(groupPosition).get("pay_mode"))
 					.equals("1")) {

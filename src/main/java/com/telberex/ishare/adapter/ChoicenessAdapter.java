@@ -541,7 +541,7 @@ public class ChoicenessAdapter extends BaseAdapter {
             mMoreDetailList.add(goods);
             // A size_info that is empty, "[]" or null means the product cannot be bought, so the
             // chooser is not shown.
-            String haveSize = SaxJson.getListMap4JsonArray(maps.get(i).get("data"), null).get(i).get("size_info");
+            String haveSize = SaxJson.getListMap4JsonArray(maps.get(i).get("data"), null).get(0).get("size_info");
             if (!"".equals(haveSize) && haveSize != null && !"[]".equals(haveSize)) {
                 showDialog();
             } else {

@@ -86,9 +86,9 @@ public class ConsultListAdapter extends BaseAdapter {
 		vHolder.mAddDateTv.setText(mListData.get(position).getAddDate());
 		vHolder.mContentTv.setText(mListData.get(position).getContent());
 		
-		// The reply block is hidden only when the reply text is the literal string "null".
+		// The reply block is hidden when there is no reply (SaxJson reads JSON null as "").
 		// Otherwise it is set visible again, because a recycled row may have been hidden earlier.
-		if(mListData.get(position).getReplyContent().equals("null")) {
+		if(mListData.get(position).getReplyContent().equals("")) {
 			vHolder.mServiceLayout.setVisibility(View.GONE);
 		} else {
 			vHolder.mServiceLayout.setVisibility(View.VISIBLE);

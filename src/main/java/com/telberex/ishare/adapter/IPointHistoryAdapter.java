@@ -123,7 +123,7 @@ public class IPointHistoryAdapter extends BaseAdapter{
 			holder.iPointTime.setGravity(Gravity.RIGHT);
 		}
 		holder.iPointInfo.setText(mListData.get(position).get("msg"));
-		holder.iPointNum.setText("获得" + mListData.get(position).get("count")
+		holder.iPointNum.setText((mListData.get(position).get("method").equals("1") ? "获得" : "使用") + mListData.get(position).get("count")
 				+ "个i点");
 		holder.iPointTime.setText(mListData.get(position).get("add_date"));
 	}

@@ -347,7 +347,7 @@ public class MainListAdapter extends BaseAdapter {
 						url = StringUtil.getAPIUrlPath("topic/like",
 								(String) mListData.get(position).get("bp_id"));
 					} else if (mFragmentType.equals("original_recommend")) {
-						url = StringUtil.getAPIUrlPath("topic/like",
+						url = StringUtil.getAPIUrlPath("recommend/like",
 								(String) mListData.get(position).get("id"));
 					} else if (mFragmentType.equals("original")) {
 						String param = (String) mListData.get(position).get("picOrVideoId");

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telberex.ishare.Activity.ActivityDetailActivity;
-import com.telberex.ishare.Activity.MainActivity;
+import com.telberex.ishare.Activity.BaseActivity;
 import com.telberex.ishare.Activity.SearchProductsActivity;
 import com.telberex.ishare.Activity.WebViewActivity;
 import com.telberex.ishare.adapter.ActivityAdapter;
@@ -173,7 +173,7 @@ public class ActivityFragment extends Fragment implements Refresh_HD_ListView.Re
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.btn_back_common) {
-			MainActivity mainActivity = (MainActivity) getActivity();
+			BaseActivity mainActivity = (BaseActivity) getActivity();
 			mainActivity.toggle();
 		} else if (viewId == R.id.btn_rigth_common) {//购物车
 			FragmentUtil.getCartInfo(getActivity());

@@ -108,10 +108,9 @@ public class IPointHistoryFragment extends Fragment implements RefreshListView.R
 	 */
 	public void processLoadData(String content) {
 		HashMap<String, String> map = SaxJson.getMap4JsonObject(content);
-		// When the body can't be parsed into a map, nothing below runs: the UI and page number
-		// stay as they are.
-		if (map != null) {
-			Log.i("www", "map:"+ map.toString());
+		// When the body can't be parsed into a map, the page is rolled back; the UI is refreshed
+		// either way.
+		Log.i("www", "map:"+ map);
 			if (map != null) {
 				// type "1" carries count, ipoint_total and data as numeric strings and a JSON
 				// array.
@@ -130,7 +129,6 @@ public class IPointHistoryFragment extends Fragment implements RefreshListView.R
 				mCurrentPage = mCurrentPage > 1?(mCurrentPage - 1) : 1;
 			}
 			refreshUI();
-		}
 	}
 	
 	/*

@@ -218,6 +218,11 @@ public class I_pointFragment extends Fragment implements OnClickListener{
 				}
 				return false;
 			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				mCenterProgress.setVisibility(View.INVISIBLE);
+			}
 		});
 		
 		webView.getSettings().setJavaScriptEnabled(true);

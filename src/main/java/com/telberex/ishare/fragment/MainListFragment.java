@@ -95,6 +95,7 @@ public class MainListFragment extends Fragment implements RefreshListView.Refres
 			fragmentType = getArguments().getString(FRAGMENTTYPE);
 			autoLoad = getArguments().getBoolean(AUTOLOAD);
 		}
+		getActivity().registerReceiver(likeReceiverRefresh, new IntentFilter("com.telberex.goods.likes"));
 	}
 
 	@Override
@@ -123,7 +124,6 @@ public class MainListFragment extends Fragment implements RefreshListView.Refres
 		if (datas.size() != 0) {
 			mAdapter.refreshAdapterList(datas);
 		}
-		getActivity().registerReceiver(likeReceiverRefresh, new IntentFilter("com.telberex.goods.likes"));
 	}
 
 	@Override

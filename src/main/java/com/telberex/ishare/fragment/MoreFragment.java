@@ -27,6 +27,7 @@ import com.telberex.ishare.Activity.AboutIshareActivity;
 import com.telberex.ishare.Activity.AddFriendActivity;
 import com.telberex.ishare.Activity.AddressManagerActivity;
 import com.telberex.ishare.Activity.FCFActivity;
+import com.telberex.ishare.Activity.BaseActivity;
 import com.telberex.ishare.Activity.LikeActivity;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.ModifyProfileActivity;
@@ -605,8 +606,7 @@ public class MoreFragment extends Fragment implements
 			Intent intent = new Intent(getActivity(), UserIPointActivity.class);
 			startActivity(intent);
 		}else if(id == R.id.btn_back_common){
-			// The cast requires the host activity to be a MainActivity.
-			MainActivity mainActivity = (MainActivity) getActivity();
+			BaseActivity mainActivity = (BaseActivity) getActivity();
 			mainActivity.toggle();
 		}else if(id == R.id.btn_rigth_common){
 			FragmentUtil.getCartInfo(getActivity());
@@ -737,7 +737,7 @@ public class MoreFragment extends Fragment implements
 			boolean isLogout = data.getBooleanExtra("is_logout", false);
 			if(isLogout) {
 
-				((MainActivity)getActivity()).setDefaultTab();
+				((BaseActivity)getActivity()).setDefaultTab();
 			}
 		}
 	}

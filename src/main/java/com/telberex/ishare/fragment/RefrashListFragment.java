@@ -389,10 +389,8 @@ public class RefrashListFragment extends Fragment implements RefreshListView.Ref
 	    super.onResume();  	 
 	    Log.i("www", "onResume");
 	    
-	    	// Once any response has filled datas, each resume hands it to the adapter and requests
-	    	// the current page again.
+	    	// Once any response has filled datas, each resume requests the current page again.
 	    	if (!(datas.isEmpty()||datas.size() == 0)) {
-	    		mAdapter.addRefreshItem1(datas);
 	    		Log.i("www", "刷新");
 	    		setChoicenessData();
 			}	    	

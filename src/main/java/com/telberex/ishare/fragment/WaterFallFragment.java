@@ -137,7 +137,7 @@ public class WaterFallFragment extends Fragment implements WaterFallView.Refresh
 		super.onResume();
 		Logger.i("comes/" + isLiked + "/" + isRefresh);
 		if (isLiked && isRefresh) {
-			
+			isRefresh = false;
 			refresh();
 		}
 	}
@@ -148,8 +148,9 @@ public class WaterFallFragment extends Fragment implements WaterFallView.Refresh
 	public void refresh() {
 		
 		mWaterFallView.refresh();
+		mCurrentPage = 1;
 		String url = StringUtil.getUrlPath(mUrl, String.valueOf(1), String.valueOf(mPageCount));
-		IShareClient.get(url, new RecommendResponseHandler(mCurrentLoadType));
+		IShareClient.get(url, new RecommendResponseHandler(REFRESH));
 		Log.i("www", "~~~~~~~~~~~~~~" + url);
 	}
 	

@@ -20,6 +20,7 @@ public class WebAppJavaInterface {
 	/**
 	 * 提供给js的接口
 	 */
+	@android.webkit.JavascriptInterface
 	public void onSuccess() {
 		Log.i("zff", "WebAppJavaInterface--onSuccess");
 		Intent intent = new Intent(mContext, OrderInfoActivity.class);

@@ -14,6 +14,10 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (sign-in, share, pay).
  * WeChat is "installed" at a level that supports pay. sendReq answers the way WeChat does, by
@@ -25,6 +29,8 @@ public class WXAPIFactory {
 	private static final String EXTRA_TYPE = "_wxapi_command_type";
 	private static final String EXTRA_CODE = "_wxapi_baseresp_errcode";
 	private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+	/** App ids registered with WeChat so far, oldest first (tests read and clear it). */
+	public static final List<String> REGISTERED = Collections.synchronizedList(new ArrayList<String>());
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
@@ -43,6 +49,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
+			REGISTERED.add(appId);
 			return true;
 		}
 
