@@ -25,7 +25,6 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.model.PushMessageReceiver;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.model.UserState;
-import com.telberex.ishare.network.IShareClient;
 import com.telberex.ishare.shopserver.Data;
 import com.telberex.ishare.util.AppConstants;
 import com.telberex.ishare.util.PreferencesUtil;
@@ -33,21 +32,16 @@ import com.telberex.ishare.util.PushUtil;
 import com.telberex.ishare.util.StringUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logging in: with a password from the More tab and from a push that needs a login, the server's refusal, the
  * SMS-code login, a forgotten password, and the start's silent re-login with the saved account.
  */
-@RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {
-	private static final String MEI = "13800000001";
 
 	private LoginActivity logIn(Intent intent, String phone, String pw) throws Exception {
 		LoginActivity login = open(intent);
@@ -64,7 +58,7 @@ public class LoginTest extends AccountTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabHost host = (TabHost) main.findViewById(R.id.tabhost);
 		host.getTabWidget().getChildAt(4).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", toast());
 		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
 
 		final LoginActivity login = logIn(ask, MEI, "abc123");
@@ -76,7 +70,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals(120, me.getIPoint());
 		assertEquals(MEI, pref("default_account"));
 		assertEquals("abc123", pref("default_pw"));
-		Data.User u = server.data.user(MEI);
+		Data.User u = user(MEI);
 		waitFor(() -> PushMessageReceiver.UserId.equals(u.pushId));
 		assertEquals(1, served("json_brand2/sync_phonecode").size());
 
@@ -91,13 +85,13 @@ public class LoginTest extends AccountTestBase {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName())
 				.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"id\":\"9\",\"type\":\"3\"}"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		Intent ask = shadowOf(app).getNextStartedActivity();
 		assertEquals("1", ask.getStringExtra("name"));
 
 		LoginActivity login = logIn(ask, MEI, "abc123");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(NotifyCenterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, NotifyCenterActivity.class);
 		assertEquals(UserState.USER_ON_LINE, User.getInstance().getState());
 		assertTrue(served("json_brand2/sync_phonecode").isEmpty());
 	}
@@ -105,13 +99,13 @@ public class LoginTest extends AccountTestBase {
 	@Test
 	public void refusedLogins() throws Exception {
 		LoginActivity login = logIn(intent(LoginActivity.class), "1380000", "abc123");
-		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号码", toast());
 		assertTrue(served("user/login").isEmpty());
 
 		type(login, R.id.user_name, MEI);
 		type(login, R.id.user_password, "wrong1");
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("密码错误");
 		assertFalse(login.isFinishing());
 		assertEquals(UserState.USER_OFF_LINE, User.getInstance().getState());
 		assertEquals("", pref("default_account"));
@@ -132,19 +126,19 @@ public class LoginTest extends AccountTestBase {
 	public void logInWithAnSmsCode() throws Exception {
 		LoginActivity login = open(intent(LoginActivity.class));
 		login.findViewById(R.id.login_by_yanzhengma_btn).performClick();
-		LoginByCode byCode = next(login);
+		LoginByCode byCode = open(next(login));
 		type(byCode, R.id.phone_editText, "13800000002");
 		byCode.findViewById(R.id.next_btn).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("13800000002", ((android.widget.TextView) confirm.findViewById(R.id.phone_textView)).getText().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		WriteCodeActivity write = next(byCode);
+		WriteCodeActivity write = open(next(byCode));
 		waitFor(() -> server.data.codes.containsKey("13800000002"));
 
 		type(write, R.id.write_code_edit, "000000".equals(server.data.codes.get("13800000002")) ? "111111" : "000000");
 		write.findViewById(R.id.write_code_login_btn).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("验证码错误");
 		assertFalse(write.isFinishing());
 
 		type(write, R.id.write_code_edit, server.data.codes.get("13800000002"));
@@ -163,7 +157,7 @@ public class LoginTest extends AccountTestBase {
 		LoginByCode byCode = open(intent(LoginByCode.class));
 		type(byCode, R.id.phone_editText, "13812345678");
 		byCode.findViewById(R.id.next_btn).performClick();
-		waitFor(() -> "手机号未注册，请先注册！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("手机号未注册，请先注册！");
 		assertTrue(server.data.codes.isEmpty());
 	}
 
@@ -172,10 +166,10 @@ public class LoginTest extends AccountTestBase {
 		LoginActivity login = open(intent(LoginActivity.class));
 		login.findViewById(R.id.find_pwd_btn).performClick();
 		resetDialog("13812345678");
-		waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("该手机号未注册");
 		resetDialog(MEI);	// the dialog opened again
-		waitFor(() -> "新密码已发送到您的手机".equals(ShadowToast.getTextOfLatestToast()));
-		String pw = server.data.user(MEI).password;
+		waitToast("新密码已发送到您的手机");
+		String pw = user(MEI).password;
 		assertNotEquals("abc123", pw);
 		assertEquals("您的享买新密码是" + pw, server.data.sms.get(MEI));
 
@@ -200,9 +194,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals("1", loginState());
 
 		PreferencesUtil.saveString(app, "default_pw", "wrong1");
-		Body out = new Body();
-		IShareClient.get(StringUtil.getUrlPath("json_profile/logout"), out);
-		waitFor(() -> out.text != null);
+		fetch(StringUtil.getUrlPath("json_profile/logout"));
 		assertEquals("0", loginState());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> served("json_profile/login_check_device_token").size() == 2);

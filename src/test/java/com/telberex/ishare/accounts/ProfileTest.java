@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.ModifyProfileActivity;
 import com.telberex.ishare.common.R;
@@ -29,26 +27,21 @@ import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Editing the profile from the More tab (nickname, sex, birthday, a new avatar from the album, cropped and
  * uploaded), the empty nickname it refuses, and its log out.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTestBase {
-	private static final String JIE = "13800000002";
 
 	@Test
 	public void editTheProfileFromTheMoreTab() throws Exception {
-		Data.User u = server.data.user(JIE);
-		TestSupport.login(u);
+		Data.User u = user(JIE);
+		login(JIE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(4).performClick();
 		waitFor(() -> "阿杰".equals(text(main, R.id.user_nickname)));
@@ -66,7 +59,7 @@ public class ProfileTest extends AccountTestBase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1992, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("1992年3月5日", text(p, R.id.birthday_edit));
 
 		p.findViewById(R.id.head_icon).performClick();
@@ -83,7 +76,7 @@ public class ProfileTest extends AccountTestBase {
 		shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
 		p.findViewById(R.id.top_bar_right_btn).performClick();
-		waitFor(() -> "修改信息成功。".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("修改信息成功。");
 		assertEquals("杰哥", u.nickname);
 		assertEquals(1, u.sex);
 		assertEquals("1992-3-5", u.birthY + "-" + u.birthM + "-" + u.birthD);
@@ -100,25 +93,25 @@ public class ProfileTest extends AccountTestBase {
 
 	@Test
 	public void anEmptyNicknameIsNotSaved() throws Exception {
-		TestSupport.login(server.data.user(JIE));
+		login(JIE);
 		ModifyProfileActivity p = open(intent(ModifyProfileActivity.class));
 		assertEquals(View.GONE, p.findViewById(R.id.exitlogin_shake).getVisibility());
 		type(p, R.id.name_edit, "");
 		p.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-		TestSupport.idleFor(300);
+		assertEquals("昵称不能为空", toast());
+		idleFor(300);
 		assertTrue(served("profile/set_profile_info_v3_0_submit3").isEmpty());
-		assertEquals("阿杰", server.data.user(JIE).nickname);
+		assertEquals("阿杰", user(JIE).nickname);
 	}
 
 	@Test
 	public void logOutFromTheProfile() throws Exception {
-		TestSupport.login(server.data.user(JIE));
+		login(JIE);
 		ModifyProfileActivity p = open(intent(ModifyProfileActivity.class).putExtra("log", 35));
 		p.findViewById(R.id.exitlogin_shake).performClick();
 		waitFor(p::isFinishing);
 		assertEquals(100, shadowOf(p).getResultCode());
-		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("注销成功", toast());
 		assertEquals(UserState.USER_OFF_LINE, User.getInstance().getState());
 		assertEquals("", pref("default_account"));
 		assertEquals("", pref("default_pw"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.Activity.LoginActivity;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.RegisterActivity;
@@ -16,15 +15,11 @@ import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Registering with phone, password and SMS code: from the login screen's register button (the "shake"
  * marker, which returns to the caller) and without it (opens the main screen), and the mistakes the form checks.
  */
-@RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountTestBase {
 	private static final String NEW = "13812345678";
 
@@ -35,7 +30,7 @@ public class RegisterTest extends AccountTestBase {
 		type(reg, R.id.user_name, phone);
 		reg.findViewById(R.id.user_password).requestFocus();
 		waitFor(() -> served("json_profile/check_register_state").size() > checks);
-		TestSupport.idleFor(300);
+		idleFor(300);
 		type(reg, R.id.user_password, pw);
 		type(reg, R.id.user_sure_password, again);
 		return reg;
@@ -55,14 +50,14 @@ public class RegisterTest extends AccountTestBase {
 	public void registerFromTheLoginScreen() throws Exception {
 		LoginActivity login = open(intent(LoginActivity.class));
 		login.findViewById(R.id.register_btn).performClick();
-		RegisterActivity reg = fill(next(login), NEW, "pass123", "pass123");
+		RegisterActivity reg = fill(open(next(login)), NEW, "pass123", "pass123");
 		askCode(reg);
 		register(reg, server.data.codes.get(NEW));
 		waitFor(reg::isFinishing);
 
-		Data.User u = server.data.user(NEW);
+		Data.User u = user(NEW);
 		assertEquals("pass123", u.password);
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功", toast());
 		assertEquals(UserState.USER_ON_LINE, User.getInstance().getState());
 		assertEquals("享买5678", User.getInstance().getNickName());
 		assertEquals(NEW, pref("default_account"));
@@ -77,27 +72,27 @@ public class RegisterTest extends AccountTestBase {
 		askCode(reg);
 		String code = server.data.codes.get(NEW);
 		register(reg, code.equals("000000") ? "111111" : "000000");
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("验证码错误");
 		assertFalse(reg.isFinishing());
-		assertNull(server.data.user(NEW));
+		assertNull(user(NEW));
 
 		register(reg, code);
 		waitFor(reg::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		started(reg, MainActivity.class);
 	}
 
 	@Test
 	public void formMistakes() throws Exception {
 		RegisterActivity reg = fill(open(intent(RegisterActivity.class)), "13800000001", "pass123", "pass123");
-		waitFor(() -> "手机号已注册！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("手机号已注册！");
 		assertFalse(reg.findViewById(R.id.get_code_btn).isClickable());
 
 		reg = fill(open(intent(RegisterActivity.class)), NEW, "pass123", "pass124");
 		reg.findViewById(R.id.get_code_btn).performClick();
-		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		assertEquals("两次输入的密码不一致", toast());
 		type(reg, R.id.user_sure_password, "pass123");
 		register(reg, "");
-		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写完整信息", toast());
 		assertTrue(served("json_profile/send_code").isEmpty());
 	}
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.baidu.android.pushservice.PushManager;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.Activity.AboutIshareActivity;
 import com.telberex.ishare.Activity.FeedbackActivity;
 import com.telberex.ishare.Activity.MainActivity;
@@ -27,20 +26,15 @@ import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.util.PreferencesUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings (push on/off through Baidu push, version check, log out), the About page reached from the More tab,
  * feedback, and the text pages.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AccountTestBase {
-	private static final String MEI = "13800000001";
 
 	private View row(android.app.Activity a, int i) {
 		return row(a.getWindow().getDecorView(), i);
@@ -82,23 +76,23 @@ public class SettingsTest extends AccountTestBase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(server.data.latestContent, shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.idleFor(100);
+		idleFor(100);
 		Intent get = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, get.getAction());
 		assertEquals(server.data.latestUrl, get.getDataString());
 
 		server.data.latestVersion = "1.4.0";
 		row(s, 2).performClick();
-		waitFor(() -> "已是最新版本：1.4.0".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("已是最新版本：1.4.0");
 	}
 
 	@Test
 	public void logOutInTheSettings() throws Exception {
-		TestSupport.login(server.data.user(MEI));
+		login(MEI);
 		SettingActivity s = open(intent(SettingActivity.class));
 		s.findViewById(R.id.logout_btn).performClick();
 		waitFor(s::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		started(s, MainActivity.class);
 		assertEquals(UserState.USER_OFF_LINE, User.getInstance().getState());
 		assertEquals("", pref("default_account"));
 		assertEquals("", pref("default_pw"));
@@ -108,37 +102,37 @@ public class SettingsTest extends AccountTestBase {
 
 	@Test
 	public void sendFeedbackFromTheSettings() throws Exception {
-		TestSupport.login(server.data.user(MEI));
+		login(MEI);
 		SettingActivity s = open(intent(SettingActivity.class));
 		row(s, 1).performClick();
-		FeedbackActivity f = next(s);
+		FeedbackActivity f = open(next(s));
 		f.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空", toast());
 		assertFalse(f.isFinishing());
 
 		type(f, R.id.feedback_content, "希望多些尺码");
 		f.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(f::isFinishing);
-		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertEquals("感谢您的反馈", toast());
 		assertEquals("[" + MEI + "：希望多些尺码]", server.data.feedbacks.toString());
 	}
 
 	@Test
 	public void aboutFromTheMoreTab() throws Exception {
-		TestSupport.login(server.data.user(MEI));
+		login(MEI);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(4).performClick();
 		waitFor(() -> "小美".equals(text(main, R.id.user_nickname)));
 		row(main.findViewById(R.id.user_third_list), 0).performClick();
-		AboutIshareActivity about = next(main);
+		AboutIshareActivity about = open(next(main));
 
 		about.findViewById(R.id.watch_userprotocol).performClick();
-		NounInterpretActivity page = next(about);
+		NounInterpretActivity page = open(next(about));
 		waitFor(() -> server.data.agreement.equals(text(page, R.id.interpret_item)));
 		assertEquals("用户协议", text(page, R.id.top_bar_title));
 
 		about.findViewById(R.id.gosay).performClick();
-		assertEquals(FeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		started(about, FeedbackActivity.class);
 		about.findViewById(R.id.custom_phone).performClick();
 		assertEquals("tel:4000000000", shadowOf(about).getNextStartedActivity().getDataString());
 	}

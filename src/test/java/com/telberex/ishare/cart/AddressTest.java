@@ -23,18 +23,14 @@ import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Delivery addresses: at checkout (buying without login with the location prefill and an SMS code, or logged
  * in), and the address book (list, choose, add on the region wheels, edit, delete).
  */
-@RunWith(RobolectricTestRunner.class)
 public class AddressTest extends CartTestBase {
 
 	private Data.Address address(int id) {
@@ -66,7 +62,7 @@ public class AddressTest extends CartTestBase {
 		type(a, R.id.contactpwd_edit_number, "000000".equals(server.data.codes.get(phone)) ? "111111" : "000000");
 		a.findViewById(R.id.complete_btn).performClick();
 		waitServed("json_brand2/nologin_order_userinfo", 1);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码错误", toast());
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.contactpwd_edit_number, server.data.codes.get(phone));
@@ -75,7 +71,7 @@ public class AddressTest extends CartTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("世纪大道1号", shadowOf(a).getResultIntent().getStringExtra("address"));
 		assertEquals("王小二", shadowOf(a).getResultIntent().getStringExtra("name"));
-		assertNotNull(server.data.user(phone));
+		assertNotNull(user(phone));
 		Data.Address saved = server.data.addresses.get(0);
 		assertEquals(phone + " 上海市浦东新区世纪大道1号", saved.username + " " + saved.city + saved.zone + saved.street);
 		assertEquals(UserState.USER_ON_LINE, User.getInstance().getState());
@@ -84,7 +80,7 @@ public class AddressTest extends CartTestBase {
 
 	@Test
 	public void loggedInCheckoutAddressIsSavedAndReturned() throws Exception {
-		login();
+		login(MEI);
 		ReceiveAddressActivity a = open(intent(ReceiveAddressActivity.class));
 		waitServed("json_brand/push_user_logist_info", 1);
 		assertEquals("张小美", text(a, R.id.receiver_name));
@@ -100,7 +96,7 @@ public class AddressTest extends CartTestBase {
 
 	@Test
 	public void addressBookEditsAndDeletes() throws Exception {
-		login();
+		login(MEI);
 		AddressManagerActivity m = open(intent(AddressManagerActivity.class));
 		waitServed("address/search", 1);
 		ListView list = (ListView) m.findViewById(R.id.listview_address);
@@ -122,13 +118,13 @@ public class AddressTest extends CartTestBase {
 		a.findViewById(R.id.btn_rigth_common).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(a::isFinishing);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除成功", toast());
 		assertEquals(null, address(802));
 	}
 
 	@Test
 	public void addsAnAddressPickedOnTheRegionWheelsAndChoosesIt() throws Exception {
-		login();
+		login(MEI);
 		AddressChooseActivity c = open(intent(AddressChooseActivity.class));
 		waitServed("address/search", 1);
 		c.findViewById(R.id.add_newadd).performClick();
@@ -146,7 +142,7 @@ public class AddressTest extends CartTestBase {
 		type(a, R.id.edit_receiver_phone, MEI);
 		type(a, R.id.edit_receiver_postcode, "1000");
 		a.findViewById(R.id.save_address_info).performClick();
-		assertEquals("邮编不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("邮编不正确", toast());
 		type(a, R.id.edit_receiver_postcode, "100020");
 		a.findViewById(R.id.save_address_info).performClick();
 		waitFor(a::isFinishing);

@@ -18,11 +18,8 @@ import com.telberex.ishare.db.CartGoods;
 import com.telberex.ishare.db.DaoFactory;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -30,7 +27,6 @@ import java.util.List;
  * The local cart of a logged-out user (SQLite): stock and price check, edits on the wheels, delete, and
  * buying without login.
  */
-@RunWith(RobolectricTestRunner.class)
 public class CartTest extends CartTestBase {
 
 	private CartTempDetailActivity openLocal() throws Exception {
@@ -95,8 +91,7 @@ public class CartTest extends CartTestBase {
 		assertEquals(ReceiveAddressActivity.class.getName(), ask.getComponent().getClassName());
 		assertTrue(ask.getBooleanExtra("isUserTemp", false));
 		shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent());
-		assertEquals(CartDetailActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, CartDetailActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
@@ -111,7 +106,7 @@ public class CartTest extends CartTestBase {
 		wheels().get(1).setCurrentItem(1);				// 白 M
 		clickOk();
 		popup.findViewById(R.id.ok_modify).performClick();
-		assertEquals("相同颜色尺寸最多只能添加3件", ShadowToast.getTextOfLatestToast());
+		assertEquals("相同颜色尺寸最多只能添加3件", toast());
 		assertEquals(2, DaoFactory.getCartGoodsDao().getSameGoodsNum(101, "1012", "10121"));
 		assertEquals(2, DaoFactory.getCartGoodsDao().getSameGoodsNum(101, "1011", "10112"));
 	}

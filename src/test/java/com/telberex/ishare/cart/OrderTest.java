@@ -31,13 +31,10 @@ import com.telberex.ishare.shopserver.Data;
 import com.telberex.ishare.util.PreferencesUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +43,6 @@ import java.io.FileOutputStream;
  * My orders by tab with an order's items and its shipment, cancelling a pending order, and returns: pick the
  * product, the form with a photo, its progress.
  */
-@RunWith(RobolectricTestRunner.class)
 public class OrderTest extends CartTestBase {
 
 	/** The order list of a tab (0 pending, 1 shipped, 2 history). */
@@ -85,7 +81,7 @@ public class OrderTest extends CartTestBase {
 
 	@Test
 	public void ordersByTabWithTheirItemsAndShipment() throws Exception {
-		login();
+		login(MEI);
 		OrderInfoActivity a = open(intent(OrderInfoActivity.class));
 		waitServed("json_brand2/untreated_order_list", 1);
 		ListView pending = tab(a, 0);
@@ -133,7 +129,7 @@ public class OrderTest extends CartTestBase {
 
 	@Test
 	public void cancelsAPendingOrderWhichThenHasNoShipment() throws Exception {
-		login();
+		login(MEI);
 		LogisticsDetailActivity l = open(intent(LogisticsDetailActivity.class).putExtra("ishare_order_id", 501));
 		waitServed("json_brand/express_detail_new", 1);
 		assertEquals("订单尚未发货", text(l, R.id.no_express_info));
@@ -145,7 +141,7 @@ public class OrderTest extends CartTestBase {
 		row(pending, 0).findViewById(R.id.first_order_item).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitServed("json_brand2/cancel_order", 1);
-		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单已取消", toast());
 		assertEquals(null, server.data.order(501));
 		assertEquals(2, server.data.product(103).size(10312).stock);
 		assertEquals(0, count(pending));
@@ -153,7 +149,7 @@ public class OrderTest extends CartTestBase {
 
 		l = open(intent(LogisticsDetailActivity.class).putExtra("ishare_order_id", 501));
 		waitServed("json_brand/express_detail_new", 2);
-		assertEquals("该订单已过期", ShadowToast.getTextOfLatestToast());
+		assertEquals("该订单已过期", toast());
 		assertEquals(View.INVISIBLE, l.findViewById(R.id.logistics_layout).getVisibility());
 	}
 
@@ -184,7 +180,7 @@ public class OrderTest extends CartTestBase {
 
 	@Test
 	public void returnsAProductWithAPhotoAndFollowsItsProgress() throws Exception {
-		login();
+		login(MEI);
 		// as the start keeps them from reference_data
 		PreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "return_reasons",
 				"[\"商品质量问题\",\"尺码不合适\",\"与描述不符\",\"不喜欢\"]");
@@ -212,7 +208,7 @@ public class OrderTest extends CartTestBase {
 		choose(f, R.id.rl_order_return_num, 1);
 		choose(f, R.id.rl_order_return_reason, 1);
 		f.findViewById(R.id.btn_order_return_submit).performClick();
-		assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("问题描述不能为空", toast());
 		type(f, R.id.et_order_return_describe, "偏小一码");
 
 		addPhoto(f, Activity.RESULT_CANCELED);
@@ -228,7 +224,7 @@ public class OrderTest extends CartTestBase {
 
 		f.findViewById(R.id.btn_order_return_submit).performClick();
 		waitFor(f::isFinishing);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功", toast());
 		Data.Return t = server.data.returns.get(server.data.returns.size() - 1);
 		assertEquals("101 1 2 尺码不合适 偏小一码 1", t.productId + " " + t.type + " " + t.count + " " + t.reason + " "
 				+ t.describes + " " + t.pics.size());

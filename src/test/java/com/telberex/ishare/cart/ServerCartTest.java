@@ -20,9 +20,6 @@ import com.telberex.ishare.shopserver.Data;
 import com.telberex.ishare.util.WebServerConstants;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +28,6 @@ import java.util.List;
  * The cart of a logged-in user: merging the local cart, counts, delete, pay mode, checking out to the pay
  * page and the pay page's success hook.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ServerCartTest extends CartTestBase {
 
 	private CartDetailActivity openCart(int loads) throws Exception {
@@ -58,7 +54,7 @@ public class ServerCartTest extends CartTestBase {
 	@Test
 	public void mergesTheLocalCartThenChangesCountAndDeletes() throws Exception {
 		addLocal(102, 1021, 10211, 1, 249);
-		login();
+		login(MEI);
 		CartDetailActivity a = openCart(1);
 		assertEquals(3, cart().size());
 		assertEquals(0, DaoFactory.getCartGoodsDao().getGoodsCount());
@@ -82,7 +78,7 @@ public class ServerCartTest extends CartTestBase {
 
 	@Test
 	public void choosesPayModeAndChecksOutToThePayPage() throws Exception {
-		login();
+		login(MEI);
 		CartDetailActivity a = openCart(1);
 		tap(a, 0);									// 优衣库
 		clickItem(1);								// 在线支付
@@ -109,8 +105,7 @@ public class ServerCartTest extends CartTestBase {
 		WebViewActivity web = open(pay);
 		assertTrue(WebAppJavaInterface.class.getMethod("onSuccess").isAnnotationPresent(JavascriptInterface.class));
 		new WebAppJavaInterface(web).onSuccess();
-		assertEquals(OrderInfoActivity.class.getName(),
-				shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		started(web, OrderInfoActivity.class);
 		assertTrue(web.isFinishing());
 	}
 
@@ -118,21 +113,21 @@ public class ServerCartTest extends CartTestBase {
 	public void refusesCountsOverStockAndAsksForAnAddressAtCheckout() throws Exception {
 		server.data.product(108).size(10811).stock = 2;
 		server.data.addresses.removeIf(ad -> ad.username.equals(MEI));
-		login();
+		login(MEI);
 		CartDetailActivity a = openCart(1);
 		tap(a, 3);									// 保湿面霜 × 2
 		clickItem(1);
 		wheels().get(0).setCurrentItem(2);
 		clickOk();
 		waitServed("json_brand/change_cart_count", 1);
-		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足", toast());
 		assertEquals(2, cart().get(1).count);
 
 		a.findViewById(R.id.pay_btn).performClick();
 		waitServed("json_brand2/cart_userinfo3_3", 1);
 		assertEquals(ReceiveAddressActivity.class.getName(),
 				shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写收货地址", toast());
 		assertEquals(2, cart().size());
 	}
 }

@@ -2,7 +2,6 @@ package com.telberex.ishare.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,13 +17,11 @@ import com.telberex.ishare.Activity.LoginActivity;
 import com.telberex.ishare.Activity.MultiGoodsActivity;
 import com.telberex.ishare.Activity.MultiGoodsCommentActivity;
 import com.telberex.ishare.Activity.SingleGoodsCommentActivity;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-
 
 /**
  * Comments: reading and posting them on a share (MultiGoodsCommentActivity, opened from the share's bottom bar),
@@ -35,10 +32,10 @@ public class CommentsTest extends DetailTestBase {
 	/** Opens share 301 and its comments the way its bottom bar does. */
 	private MultiGoodsCommentActivity openComments() throws Exception {
 		final MultiGoodsActivity share = open(MultiGoodsActivity.class, new Intent().putExtra("goods_id", "301"));
-		until(() -> share.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
+		waitFor(() -> share.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
 		share.findViewById(R.id.comment_bottom_btn).performClick();
 		final MultiGoodsCommentActivity a = open(started(share, MultiGoodsCommentActivity.class));
-		until(() -> rows(a.findViewById(R.id.comment_list)).getCount() > 0);
+		waitFor(() -> rows(a.findViewById(R.id.comment_list)).getCount() > 0);
 		return a;
 	}
 
@@ -69,8 +66,8 @@ public class CommentsTest extends DetailTestBase {
 
 	@Test
 	public void readAndPostCommentsOnAShare() throws Exception {
-		Data.User mei = user(0);
-		TestSupport.login(mei);
+		Data.User mei = user(MEI);
+		login(MEI);
 		final MultiGoodsCommentActivity a = openComments();
 		View list = a.findViewById(R.id.comment_list);
 		assertEquals("共2条评论", text(a, R.id.comment_total));
@@ -79,8 +76,8 @@ public class CommentsTest extends DetailTestBase {
 
 		box(a.getWindow().getDecorView()).setText("我也想要");
 		a.findViewById(R.id.comment_publish_btn).performClick();
-		until(() -> "评论成功".equals(toast()));
-		Data.Comment c = mData.comments.get(mData.comments.size() - 1);
+		waitToast("评论成功");
+		Data.Comment c = server.data.comments.get(server.data.comments.size() - 1);
 		assertEquals("我也想要", c.content);
 		assertEquals(mei.username, c.username);
 		assertEquals(301, c.targetId);
@@ -92,16 +89,16 @@ public class CommentsTest extends DetailTestBase {
 
 	@Test
 	public void commentMistakesAndMissingLogin() throws Exception {
-		TestSupport.login(user(1));
+		login(JIE);
 		// after a register there is no head icon: posting still works
 		User.getInstance().setHeadIconUrl(null);
 		final MultiGoodsCommentActivity a = openComments();
 		a.findViewById(R.id.comment_publish_btn).performClick();
 		assertEquals(a.getString(R.string.empty_content), toast());
-		assertEquals(0, served("json_message/add_msg_comment"));
+		assertEquals(0, served("json_message/add_msg_comment").size());
 		box(a.getWindow().getDecorView()).setText("不错");
 		a.findViewById(R.id.comment_publish_btn).performClick();
-		until(() -> rows(a.findViewById(R.id.comment_list)).getCount() == 3);
+		waitFor(() -> rows(a.findViewById(R.id.comment_list)).getCount() == 3);
 		assertEquals("阿杰", name(a.findViewById(R.id.comment_list), 0));
 
 		// logged out: the login screen instead, and this screen closes
@@ -113,35 +110,35 @@ public class CommentsTest extends DetailTestBase {
 
 	@Test
 	public void productCommentsReadPostAndShowOnDiscuss() throws Exception {
-		TestSupport.login(user(0));
+		login(MEI);
 		final SingleGoodsCommentActivity a = open(SingleGoodsCommentActivity.class,
 				new Intent().putExtra("bp_id", "101"));
 		final View list = a.findViewById(R.id.comment_list);
-		until(() -> a.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		assertEquals(1, rows(list).getCount());
 		assertEquals("阿杰", name(list, 0));
 		assertEquals(2, ((android.widget.GridView) a.findViewById(R.id.goods_show)).getAdapter().getCount());
 
 		box(a.getWindow().getDecorView()).setText("颜色很正");
 		a.findViewById(R.id.top_bar_right_btn).performClick();
-		until(() -> rows(list).getCount() == 2);
+		waitFor(() -> rows(list).getCount() == 2);
 		assertEquals("小美", name(list, 0));
-		assertEquals("颜色很正", mData.comments.get(mData.comments.size() - 1).content);
+		assertEquals("颜色很正", server.data.comments.get(server.data.comments.size() - 1).content);
 
 		// the product's comments list, newest first
 		final DiscussActivity d = open(DiscussActivity.class,
 				new Intent().putExtra("id", "101").putExtra("title", "评论"));
-		until(() -> ((ListView) d.findViewById(R.id.listView)).getAdapter() != null);
+		waitFor(() -> ((ListView) d.findViewById(R.id.listView)).getAdapter() != null);
 		ListView dl = (ListView) d.findViewById(R.id.listView);
 		assertEquals(2, dl.getAdapter().getCount());
 		assertEquals("评论", text(d, R.id.top_bar_title));
 
 		// a product without comments shows the empty picture
 		final DiscussActivity e = open(DiscussActivity.class, new Intent().putExtra("id", "102"));
-		until(() -> e.findViewById(R.id.goods_no_appraise).getVisibility() == View.VISIBLE);
+		waitFor(() -> e.findViewById(R.id.goods_no_appraise).getVisibility() == View.VISIBLE);
 		final SingleGoodsCommentActivity f = open(SingleGoodsCommentActivity.class,
 				new Intent().putExtra("bp_id", "102"));
-		until(() -> f.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		waitFor(() -> f.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(f.findViewById(R.id.comment_list)).getCount());
 	}
 

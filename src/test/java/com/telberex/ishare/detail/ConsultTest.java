@@ -11,12 +11,10 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telberex.ishare.Activity.AddConsultActivity;
 import com.telberex.ishare.Activity.ConsultListActivity;
 import com.telberex.ishare.Activity.LoginActivity;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.Data;
 
@@ -29,7 +27,7 @@ public class ConsultTest extends DetailTestBase {
 
 	private ConsultListActivity openList(String bpId) throws Exception {
 		final ConsultListActivity a = open(ConsultListActivity.class, new Intent().putExtra("bp_id", bpId));
-		until(() -> a.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
+		waitFor(() -> a.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
 		return a;
 	}
 
@@ -40,10 +38,6 @@ public class ConsultTest extends DetailTestBase {
 
 	private static View row(Activity a, int i) {
 		return rows(a).getView(i, null, (ListView) a.findViewById(R.id.consult_list));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -67,45 +61,45 @@ public class ConsultTest extends DetailTestBase {
 
 	@Test
 	public void askAQuestionAndTheListReloads() throws Exception {
-		Data.User jie = user(1);
-		TestSupport.login(jie);
+		Data.User jie = user(JIE);
+		login(JIE);
 		ConsultListActivity list = openList("103");
 		list.findViewById(R.id.top_bar_right_btn).performClick();
 		Intent ask = shadowOf(list).getNextStartedActivityForResult().intent;
 		final AddConsultActivity a = open(AddConsultActivity.class, ask);
-		until(() -> ((GridView) a.findViewById(R.id.add_consult_goods_show)).getAdapter() != null);
+		waitFor(() -> ((GridView) a.findViewById(R.id.add_consult_goods_show)).getAdapter() != null);
 		assertEquals(2, ((GridView) a.findViewById(R.id.add_consult_goods_show)).getAdapter().getCount());
 
-		((TextView) a.findViewById(R.id.add_consult_content)).setText("会起球吗？");
+		type(a, R.id.add_consult_content, "会起球吗？");
 		a.findViewById(R.id.btn_add_consult).performClick();
-		until(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals("提问成功，客服会尽快回复", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		Data.Question q = mData.questions.get(mData.questions.size() - 1);
+		Data.Question q = server.data.questions.get(server.data.questions.size() - 1);
 		assertEquals("会起球吗？", q.content);
 		assertEquals(jie.username, q.username);
 		assertEquals(103, q.productId);
 
 		// back on the list: reloaded from page 1, the new question first
 		shadowOf(list).receiveResult(ask, Activity.RESULT_OK, null);
-		until(() -> rows(list).getCount() == 2);
+		waitFor(() -> rows(list).getCount() == 2);
 		assertEquals("会起球吗？", text(row(list, 0), R.id.consumer_content));
 	}
 
 	@Test
 	public void emptyQuestionOrLoggedOutSendsNothing() throws Exception {
 		AddConsultActivity a = open(AddConsultActivity.class, new Intent().putExtra("bp_id", "103"));
-		((TextView) a.findViewById(R.id.add_consult_content)).setText("有货吗");
+		type(a, R.id.add_consult_content, "有货吗");
 		a.findViewById(R.id.btn_add_consult).performClick();
 		assertEquals(a.getString(R.string.not_login), toast());
 		started(a, LoginActivity.class);
 
-		TestSupport.login(user(0));
-		((TextView) a.findViewById(R.id.add_consult_content)).setText("");
+		login(MEI);
+		type(a, R.id.add_consult_content, "");
 		a.findViewById(R.id.btn_add_consult).performClick();
 		assertEquals(a.getString(R.string.empty_content), toast());
-		TestSupport.idleFor(300);
-		assertEquals(0, served("user_question/add_question"));
+		idleFor(300);
+		assertEquals(0, served("user_question/add_question").size());
 		assertTrue(!a.isFinishing());
 	}
 }

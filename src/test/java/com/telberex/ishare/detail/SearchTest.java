@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import com.telberex.ishare.Activity.FilterProductActivity;
 import com.telberex.ishare.Activity.SearchProductsActivity;
 import com.telberex.ishare.Activity.SingleGoodsActivity;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.Data;
 import com.telberex.ishare.view.RefreshGridView;
@@ -50,9 +48,9 @@ public class SearchTest extends DetailTestBase {
 
 	/** Waits until the product requests so far number n and are answered; gives the names shown. */
 	private List<String> results(final Activity a, final int n) throws Exception {
-		until(() -> served("json_brand/search_product") + served("json_brand/get_product_by_tag") >= n
+		waitFor(() -> served("json_brand/search_product").size() + served("json_brand/get_product_by_tag").size() >= n
 				&& a.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
-		TestSupport.idleFor(300);
+		idleFor(300);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid(a).getAdapter().getCount(); i++) {
 			names.add(row(a, i).get("name"));
@@ -67,15 +65,15 @@ public class SearchTest extends DetailTestBase {
 
 	@Test
 	public void keywordSearchIsRecordedInTheHistory() throws Exception {
-		mData.searchLogs.put(IMEI, new ArrayList<String>(Arrays.asList("口红")));
+		server.data.searchLogs.put(IMEI, new ArrayList<String>(Arrays.asList("口红")));
 		final SearchProductsActivity a = openSearch(2, null);
 		final ListView history = (ListView) a.findViewById(R.id.listView);
-		until(() -> history.getAdapter().getCount() == 1);
+		waitFor(() -> history.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.clean_btn).getVisibility());
 
 		search(a, "T恤");
 		assertEquals(Arrays.asList("纯棉圆领T恤", "运动T恤"), results(a, 2));
-		assertEquals(Arrays.asList("口红", "T恤"), mData.searchLogs.get(IMEI));
+		assertEquals(Arrays.asList("口红", "T恤"), server.data.searchLogs.get(IMEI));
 		assertEquals("筛选", text(a, R.id.search_filter_btn));
 		grid(a).performItemClick(null, 1, 0);
 		Intent i = started(a, SingleGoodsActivity.class);
@@ -96,9 +94,9 @@ public class SearchTest extends DetailTestBase {
 		// blanks: only the keyword record goes out, and the server keeps no blank keyword
 		search(a, "  ");
 		assertEquals(a.getString(R.string.empty_content), toast());
-		TestSupport.idleFor(300);
-		assertEquals(1, served("json_brand/search_product"));
-		assertEquals(null, mData.searchLogs.get(IMEI));
+		idleFor(300);
+		assertEquals(1, served("json_brand/search_product").size());
+		assertEquals(null, server.data.searchLogs.get(IMEI));
 
 		search(a, "雨伞");
 		assertTrue(results(a, 3).isEmpty());
@@ -107,12 +105,12 @@ public class SearchTest extends DetailTestBase {
 
 	@Test
 	public void clearTheHistory() throws Exception {
-		mData.searchLogs.put(IMEI, new ArrayList<String>(Arrays.asList("口红", "鞋")));
+		server.data.searchLogs.put(IMEI, new ArrayList<String>(Arrays.asList("口红", "鞋")));
 		final SearchProductsActivity a = openSearch(2, null);
-		until(() -> a.findViewById(R.id.clean_btn).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.clean_btn).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.clean_btn).performClick();
-		until(() -> "清除成功!".equals(toast()));
-		assertEquals(null, mData.searchLogs.get(IMEI));
+		waitToast("清除成功!");
+		assertEquals(null, server.data.searchLogs.get(IMEI));
 		assertEquals(View.GONE, a.findViewById(R.id.listView).getVisibility());
 	}
 
@@ -126,7 +124,7 @@ public class SearchTest extends DetailTestBase {
 			p.iPrice = 100 + i;
 			p.hot = 1;
 			p.cover = "uploads/product/" + p.id + ".jpg";
-			mData.products.add(p);
+			server.data.products.add(p);
 		}
 		SearchProductsActivity a = openSearch(2, null);
 		search(a, "鞋");
@@ -139,7 +137,7 @@ public class SearchTest extends DetailTestBase {
 		names = results(a, 3);
 		assertEquals(12, names.size());
 		assertEquals("帆布鞋8", names.get(11));
-		assertEquals("GET", mServer.log().get(mServer.log().size() - 1).method);
+		assertEquals("GET", server.log().get(server.log().size() - 1).method);
 
 		a.findViewById(R.id.relativeLayout2).performClick();
 		assertEquals("帆布鞋1", results(a, 4).get(0));		// price up
@@ -153,7 +151,7 @@ public class SearchTest extends DetailTestBase {
 	public void categoryTagOfTheMenu() throws Exception {
 		SearchProductsActivity a = openSearch(3, "T恤");
 		assertEquals(Arrays.asList("纯棉圆领T恤", "运动T恤"), results(a, 1));
-		assertEquals(1, served("json_brand/get_product_by_tag"));
+		assertEquals(1, served("json_brand/get_product_by_tag").size());
 	}
 
 	/** Picks row i of the filter's dialog that opens on the view. */
@@ -162,7 +160,7 @@ public class SearchTest extends DetailTestBase {
 		ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
 				.getChildAt(0);
 		list.getAdapter().getView(i, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -174,7 +172,7 @@ public class SearchTest extends DetailTestBase {
 		Intent filter = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("T恤", filter.getStringExtra("key_word"));
 		final FilterProductActivity f = open(FilterProductActivity.class, filter);
-		until(() -> f.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
+		waitFor(() -> f.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
 		pick(f, R.id.choose_price, 2);
 		pick(f, R.id.choose_brand, 3);
 		assertEquals("100-200", text(f, R.id.choosed_price));
@@ -190,7 +188,7 @@ public class SearchTest extends DetailTestBase {
 
 		// the open-ended last price and all brands
 		final FilterProductActivity g = open(FilterProductActivity.class, filter);
-		until(() -> g.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
+		waitFor(() -> g.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
 		pick(g, R.id.choose_price, 5);
 		g.findViewById(R.id.done_btn).performClick();
 		result = shadowOf(g).getResultIntent();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,7 +22,6 @@ import com.telberex.ishare.Activity.MultiGoodsActivity;
 import com.telberex.ishare.Activity.ReceiveAddressActivity;
 import com.telberex.ishare.Activity.SingleGoodsActivity;
 import com.telberex.ishare.Activity.UserHomePageActivity;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.db.CartGoods;
 import com.telberex.ishare.db.DaoFactory;
@@ -48,7 +45,7 @@ public class ShareDetailTest extends DetailTestBase {
 
 	private MultiGoodsActivity openShare(String id) throws Exception {
 		final MultiGoodsActivity a = open(MultiGoodsActivity.class, new Intent().putExtra("goods_id", id));
-		until(() -> a.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
+		waitFor(() -> a.findViewById(R.id.center_progress).getVisibility() == View.INVISIBLE);
 		return a;
 	}
 
@@ -69,7 +66,7 @@ public class ShareDetailTest extends DetailTestBase {
 		assertEquals("13800000001", started(a, UserHomePageActivity.class).getStringExtra("username"));
 
 		// the big picture opens zoomable once it has loaded
-		until(() -> {
+		waitFor(() -> {
 			a.findViewById(R.id.multi_goods_show).performClick();
 			return latestPopup() != null;
 		});
@@ -87,7 +84,7 @@ public class ShareDetailTest extends DetailTestBase {
 	/** Taps the cart icon and waits for the colour/size dialog of the share's products. */
 	private Dialog chooseDialog(MultiGoodsActivity a) throws Exception {
 		a.findViewById(R.id.goods_cart_img).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -97,7 +94,7 @@ public class ShareDetailTest extends DetailTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.getAdapter().getView(i, null, list).findViewById(R.id.select_bg).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 
@@ -120,47 +117,47 @@ public class ShareDetailTest extends DetailTestBase {
 		assertEquals("40", shoe.getGoodsSize());
 		assertEquals("耐克", shoe.getGoodsBrand());
 		assertEquals("13800000002", shoe.getPublisher());
-		assertEquals(0, served("json_brand/add_cart_more_product_jump"));
+		assertEquals(0, served("json_brand/add_cart_more_product_jump").size());
 	}
 
 	@Test
 	public void allProductsGoToTheServerCartWhenLoggedIn() throws Exception {
-		Data.User jie = user(1);
-		TestSupport.login(jie);
+		Data.User jie = user(JIE);
+		login(JIE);
 		final MultiGoodsActivity a = openShare("302");
 		Dialog dlg = chooseDialog(a);
 		chooseAll(dlg);
 		dlg.findViewById(R.id.tv_multi_goods_addtocart).performClick();
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		started(a, CartDetailActivity.class);
-		assertEquals(2, mData.cartCount(jie.username));
+		assertEquals(2, server.data.cartCount(jie.username));
 		assertEquals(0, DaoFactory.getCartGoodsDao().queryAll().size());
 
 		// a user without a delivery address is sent to enter one
-		TestSupport.login(user(2));
+		login(LI);
 		final MultiGoodsActivity b = openShare("305");
 		dlg = chooseDialog(b);
 		dlg.findViewById(R.id.tv_multi_goods_addtocart).performClick();	// one colour, one size: chosen already
-		until(() -> shadowOf(b).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		started(b, ReceiveAddressActivity.class);
 	}
 
 	@Test
 	public void likeAndUnlikeAShare() throws Exception {
-		Data.User mei = user(0);
-		Data.Share share = mData.share(302);
-		TestSupport.login(mei);
+		Data.User mei = user(MEI);
+		Data.Share share = server.data.share(302);
+		login(MEI);
 		MultiGoodsActivity a = openShare("302");
 		GoodsDetailBottomView bottom = (GoodsDetailBottomView) a.findViewById(R.id.goods_detail_bottom);
 		assertFalse(bottom.isIsSelfLike());
 		a.findViewById(R.id.like_bottom_btn).performClick();
-		until(() -> "成功收藏".equals(toast()));
+		waitToast("成功收藏");
 		assertTrue(bottom.isIsSelfLike());
 		assertTrue(share.likes.contains(mei.username));
 		assertEquals("1人喜欢", text(openShare("302"), R.id.like_text));
 
 		a.findViewById(R.id.like_bottom_btn).performClick();
-		until(() -> "取消收藏".equals(toast()));
+		waitToast("取消收藏");
 		assertFalse(bottom.isIsSelfLike());
 		assertTrue(share.likes.isEmpty());
 	}
@@ -171,7 +168,7 @@ public class ShareDetailTest extends DetailTestBase {
 		a.findViewById(R.id.like_bottom_btn).performClick();
 		assertEquals(a.getString(R.string.not_login), toast());
 		started(a, LoginActivity.class);
-		assertEquals(0, served("json_message/msg_like"));
+		assertEquals(0, served("json_message/msg_like").size());
 
 		// an unknown share: the page stays empty and its buttons do nothing
 		MultiGoodsActivity b = openShare("999");
@@ -179,6 +176,6 @@ public class ShareDetailTest extends DetailTestBase {
 		b.findViewById(R.id.goods_cart_img).performClick();
 		b.findViewById(R.id.comment_bottom_btn).performClick();
 		assertEquals(null, shadowOf(b).getNextStartedActivity());
-		assertEquals(0, served("json_brand/brand_product_more_detail"));
+		assertEquals(0, served("json_brand/brand_product_more_detail").size());
 	}
 }

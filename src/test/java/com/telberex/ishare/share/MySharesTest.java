@@ -18,18 +18,14 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * My shares (the new list): pages of the user's photos and videos, load more, like (also from the detail
  * screen), delete; an empty list; not logged in.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MySharesTest extends ShareTestBase {
 
 	private ListView mList;
@@ -74,7 +70,7 @@ public class MySharesTest extends ShareTestBase {
 
 		// like here, then unlike from the detail screen (after going there and back)
 		row(1).findViewById(R.id.btn_fragment_like).performClick();
-		waitFor(() -> "喜欢成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("喜欢成功");
 		waitFor(() -> rowText(1, R.id.btn_fragment_like).equals("1喜欢"));
 		assertTrue(row(1).findViewById(R.id.btn_fragment_like).isSelected());
 		assertTrue(server.data.share(903).likes.contains(MEI));

@@ -22,19 +22,15 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /**
  * The older share editor from the My shares waterfall: photo, products, tags, reason, publishing.
  */
-@RunWith(RobolectricTestRunner.class)
 public class OldEditorTest extends ShareTestBase {
 
 	private static int tiles(UserShareActivity a) {
@@ -62,7 +58,7 @@ public class OldEditorTest extends ShareTestBase {
 		waitFor(() -> photo.getDrawable() != null);
 
 		editor.findViewById(R.id.publish_goods).performClick();
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空", toast());
 		editor.findViewById(R.id.add_goods).performClick();
 		pickFromTab(editor, 2, 1, 0, 1, 1);	// 102, 105, 102 off and on again
 		GridView goods = (GridView) editor.findViewById(R.id.single_goods_list);
@@ -95,7 +91,7 @@ public class OldEditorTest extends ShareTestBase {
 		((EditText) editor.findViewById(R.id.share_reason_hide)).setText("口红配牛仔");
 		editor.findViewById(R.id.publish_goods).performClick();
 		waitFor(() -> editor.isFinishing());
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功", toast());
 		Data.Share s = newest();
 		assertEquals(MEI, s.publisher);
 		assertEquals("口红配牛仔", s.content);

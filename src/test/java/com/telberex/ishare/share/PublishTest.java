@@ -24,10 +24,7 @@ import com.telberex.ishare.service.UploadService;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -35,7 +32,6 @@ import java.util.Arrays;
  * Publishing a picture share from the main screen's share button: album, crop, products, description,
  * the background upload and its progress, my shares.
  */
-@RunWith(RobolectricTestRunner.class)
 public class PublishTest extends ShareTestBase {
 
 	@Test
@@ -84,7 +80,7 @@ public class PublishTest extends ShareTestBase {
 		assertEquals(Arrays.asList("105", "103"), describeReq.getStringArrayListExtra("mBpIds"));
 		ShareAddDescribe describe = open(describeReq);
 		describe.findViewById(R.id.btn_rigth_common).performClick();
-		assertEquals("描述还没有填写！", ShadowToast.getTextOfLatestToast());
+		assertEquals("描述还没有填写！", toast());
 		((EditText) describe.findViewById(R.id.et_describe)).setText("周末穿搭，裙子配跑鞋");
 		describe.findViewById(R.id.btn_rigth_common).performClick();
 		answer(byPics, describeReq, describe);

@@ -22,12 +22,9 @@ import com.telberex.ishare.view.GoodsDetailBottomView;
 import com.telberex.ishare.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -35,7 +32,6 @@ import java.util.Arrays;
  * Sharing out: to Sina Weibo (ShareSDK, or through the shop server after its authorisation page), to WeChat
  * friends or moments, and a WeChat invitation.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ShareOutTest extends ShareTestBase {
 
 	private Share2WeiboActivity weibo(String text) throws Exception {
@@ -51,7 +47,7 @@ public class ShareOutTest extends ShareTestBase {
 		login(MEI);
 		final Share2WeiboActivity w = weibo("");
 		w.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("请填写分享内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写分享内容", toast());
 		((EditText) w.findViewById(R.id.share_weibo_content)).setText("这条裙子很好看");
 		w.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(() -> w.isFinishing());
@@ -86,7 +82,7 @@ public class ShareOutTest extends ShareTestBase {
 		assertEquals("我在用享买，晒搭配、买好货，快来一起玩吧！", content.getText().toString());
 		content.setText("");
 		invite.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空", toast());
 		content.setText("一起来享买吧");
 		invite.findViewById(R.id.top_bar_right_btn).performClick();
 		Intent send = started(invite, WXEntryActivity.class);
@@ -97,7 +93,7 @@ public class ShareOutTest extends ShareTestBase {
 		Intent answer = started(wx, WXEntryActivity.class);	// WeChat answers through the app's entry
 		assertTrue(wx.isFinishing());
 		WXEntryActivity back = open(answer);
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("分享成功", toast());
 		assertTrue(back.isFinishing());
 	}
 
@@ -106,7 +102,7 @@ public class ShareOutTest extends ShareTestBase {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		GoodsDetailBottomView bar = new GoodsDetailBottomView(host);
 		bar.share2Weixin("103", "uploads/product/103_s.jpg", "share/product/103", "碎花连衣裙");
-		assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		assertEquals("未安装微信客户端", toast());
 		PackageInfo weixin = new PackageInfo();
 		weixin.packageName = "com.tencent.mm";
 		shadowOf(host.getPackageManager()).installPackage(weixin);

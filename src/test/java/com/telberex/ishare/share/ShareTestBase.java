@@ -11,74 +11,36 @@ import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telberex.ishare.Activity.ShareSearchProductsActivity;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.telberex.ishare.TestSupport;
+import com.telberex.ishare.AppTest;
 import com.telberex.ishare.common.R;
-import com.telberex.ishare.network.IShareClient;
 import com.telberex.ishare.service.UploadService;
 import com.telberex.ishare.shopserver.Data;
-import com.telberex.ishare.shopserver.ShopServer;
-import com.telberex.ishare.shopserver.ShopServer.Req;
 import com.telberex.ishare.util.ReceiverConstants;
 import com.telberex.ishare.util.StringUtil;
 
-import org.apache.http.Header;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import pfg.ishare.videochooser.MediaChooserConstants;
 
 /**
- * Shared set-up of the share tests: a fresh shop server, screens opened by the intents the app starts,
- * results fed back as the system would, the upload service started as the app asked.
+ * Shared set-up of the share tests: upload state reset, results fed back as the system would, the upload
+ * service started as the app asked.
  */
-public abstract class ShareTestBase {
-	protected static final String MEI = "13800000001", JIE = "13800000002";
-	protected ShopServer server;
+public abstract class ShareTestBase extends AppTest {
 
 	@Before
-	public void startServer() {
-		server = TestSupport.startServer();
+	public void reset() {
 		UploadService.existUpload = false;
 		ReceiverConstants.percent = 0;
 		MediaChooserConstants.SELECTED_MEDIA_COUNT = 0;
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	protected void login(String name) throws Exception {
-		TestSupport.login(server.data.user(name));
-	}
-
-	/** Opens the screen an intent names, as the app started it. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T open(Intent intent) throws Exception {
-		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The intent the activity started last, checked to name the class. */
-	protected Intent started(Activity from, Class<?> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** The last request for a result, checked for its action. */
@@ -118,23 +80,6 @@ public abstract class ShareTestBase {
 		answer(editor, req, ssp);
 	}
 
-	/** A page fetched with the app's client (its session). */
-	protected String fetch(String url) throws Exception {
-		final String[] body = new String[1];
-		IShareClient.get(url, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				body[0] = new String(responseBody);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			}
-		});
-		waitFor(() -> body[0] != null);
-		return body[0];
-	}
-
 	/** Product detail pages looked at (as SingleGoodsActivity loads them). */
 	protected void view(String... ids) throws Exception {
 		for (String id : ids) {
@@ -152,39 +97,10 @@ public abstract class ShareTestBase {
 		return f;
 	}
 
-	protected void waitFor(Callable<Boolean> done) throws Exception {
-		assertTrue("timed out", TestSupport.idleUntil(done, 10000));
-	}
-
-	protected void idleFor(long ms) throws Exception {
-		TestSupport.idleFor(ms);
-	}
-
-	protected void waitToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Rows of a list without its header and footer views. */
 	protected static int rows(ListView list) {
 		ListAdapter a = list.getAdapter();
 		return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Requests the server saw on a path. */
-	protected List<Req> served(String path) {
-		List<Req> l = new ArrayList<Req>();
-		synchronized (server.log()) {
-			for (Req r : server.log()) {
-				if (r.path.startsWith(path)) {
-					l.add(r);
-				}
-			}
-		}
-		return l;
 	}
 
 	/** The newest share. */

@@ -29,9 +29,7 @@ import com.telberex.ishare.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -47,7 +45,6 @@ import pfg.ishare.videochooser.MediaChooserConstants;
 /**
  * Publishing a video share (Youku token, upload, registration); stopping a running upload.
  */
-@RunWith(RobolectricTestRunner.class)
 public class VideoTest extends ShareTestBase {
 
 	/** The phone's one video, served at MediaStore's authority. */
@@ -158,7 +155,7 @@ public class VideoTest extends ShareTestBase {
 		info.started = true;
 		shadowOf((ActivityManager) detail.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 		detail.findViewById(R.id.btn_rigth_common).performClick();
-		assertEquals("正在上传中", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在上传中", toast());
 		assertTrue(UploadService.existUpload);
 
 		// the stop broadcast (as the main screen sends it) ends the upload: nothing registered

@@ -32,20 +32,16 @@ import com.telberex.ishare.shopserver.Data.Notice;
 import com.telberex.ishare.util.PreferencesUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Friends: from the phone's contacts (and inviting through WeChat), by nickname search, and the friends /
  * following / fans lists with follow and unfollow on a user's home page.
  */
-@RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends SocialTestBase {
 
 	/** The phone's contacts, served at ContactsContract's authority to ContactsHelper's query. */
@@ -146,7 +142,7 @@ public class FriendsTest extends SocialTestBase {
 		idle();
 		assertFalse(PreferencesUtil.getBoolean(RuntimeEnvironment.getApplication(), "read_contacts", true));
 		a.findViewById(R.id.search_btn).performClick();
-		assertEquals(a.getString(R.string.empty_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.empty_content), toast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(served("json_profile/update_address_list_back_all").isEmpty());
 	}
@@ -219,7 +215,7 @@ public class FriendsTest extends SocialTestBase {
 		UserHomePageActivity h = open(new Intent(f, UserHomePageActivity.class).putExtra("username", LI));
 		waitServed("json_friend/user_home_page", 1);
 		h.findViewById(R.id.follow_btn).performClick();
-		assertEquals(h.getString(R.string.not_login), ShadowToast.getTextOfLatestToast());
+		assertEquals(h.getString(R.string.not_login), toast());
 		ShadowActivity.IntentForResult login = shadowOf(h).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1, login.requestCode);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.telberex.ishare.Activity.LoginActivity;
 import com.telberex.ishare.Activity.MainActivity;
@@ -18,24 +17,17 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.util.AppConstants;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * I-points: the 福利 tab's web page, and 小美's history (20 gained, 10 used; 120 in all) and expected points.
  */
-@RunWith(RobolectricTestRunner.class)
 public class IPointTest extends SocialTestBase {
 
 	private static View page(UserIPointActivity a, int i) {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i)
 				.getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

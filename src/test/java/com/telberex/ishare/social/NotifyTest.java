@@ -23,12 +23,9 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.Data.Notice;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -37,7 +34,6 @@ import java.util.HashMap;
  * 702 follow, 704 order, 706 text read): the list and its unread marks, one notification by type, answered
  * questions, read state kept on the server, and the unread dot on the More tab.
  */
-@RunWith(RobolectricTestRunner.class)
 public class NotifyTest extends SocialTestBase {
 
 	private Notice notice(int id) {
@@ -119,7 +115,7 @@ public class NotifyTest extends SocialTestBase {
 		d = detail("705", "纯棉圆领T恤，滋润口红");
 		View ok = withText(d.getWindow().getDecorView(), d.getString(R.string.ok));
 		ok.performClick();
-		assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择评分", toast());
 		RadioGroup group = (RadioGroup) ((ViewGroup) d.findViewById(R.id.detail_content)).getChildAt(1);
 		group.check(4);
 		ok.performClick();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.telberex.ishare.Activity.LoginActivity;
-import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.NotifyCenterActivity;
 import com.telberex.ishare.Activity.SingleGoodsActivity;
@@ -24,15 +23,12 @@ import com.telberex.ishare.util.PreferencesUtil;
 import com.telberex.ishare.util.PushUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Baidu push through its stand-in: binding reports the push id for the logged-in user, and a tapped
  * notification opens the screen of its type.
  */
-@RunWith(RobolectricTestRunner.class)
 public class PushTest extends SocialTestBase {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -69,7 +65,7 @@ public class PushTest extends SocialTestBase {
 	public void failedBindReportsNothing() throws Exception {
 		PushManager.startWork(mApp, 0, "");
 		idle();
-		TestSupport.idleFor(300);
+		idleFor(300);
 		assertNull(PushMessageReceiver.UserId);
 		assertTrue(served("baidu_push/bind_uid").isEmpty());
 		assertFalse(PreferencesUtil.getBoolean(mApp, "bind_flag", false));

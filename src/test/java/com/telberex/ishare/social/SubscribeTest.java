@@ -11,10 +11,7 @@ import com.telberex.ishare.Activity.SubscribeCenterActivity;
 import com.telberex.ishare.common.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,7 +19,6 @@ import java.util.HashSet;
 /**
  * Subscriptions: 小美's tags (连衣裙, 口红) listed, one unsubscribed, others found and subscribed.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SubscribeTest extends SocialTestBase {
 
 	private static String name(ListView list, int i) {
@@ -62,9 +58,9 @@ public class SubscribeTest extends SocialTestBase {
 		SubscribeCenterActivity a = Robolectric.buildActivity(SubscribeCenterActivity.class).setup().get();
 		waitRows((ListView) a.findViewById(R.id.subscribe_edit_list), 2);
 		a.findViewById(R.id.delete_subscribe_btn).performClick();
-		assertEquals(a.getString(R.string.choose_label), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.choose_label), toast());
 		a.findViewById(R.id.search_btn).performClick();
-		assertEquals(a.getString(R.string.empty_label), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.empty_label), toast());
 		assertTrue(served("json_brand/cancel_book_tag").isEmpty() && served("json_message/match_tag").isEmpty());
 		assertEquals(2, user(MEI).tags.size());
 	}

@@ -14,14 +14,11 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.view.WaterFallView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user's home page (counts, relation, shares) and the products and shares the user likes.
  */
-@RunWith(RobolectricTestRunner.class)
 public class UserPagesTest extends SocialTestBase {
 
 	private static String text(View v) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,27 +24,22 @@ import com.telberex.ishare.Activity.GuideTagActivity;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.SearchProductsActivity;
 import com.telberex.ishare.Activity.WelcomeActivity;
-import com.telberex.ishare.TestSupport;
+import com.telberex.ishare.AppTest;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.model.MyApplication;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.shopserver.Data;
-import com.telberex.ishare.shopserver.ShopServer;
 import com.telberex.ishare.util.PreferencesUtil;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -53,42 +47,12 @@ import java.util.HashMap;
  * The start of the app: first run through the guide, a later run through the version check, the main screen's
  * tabs and home list, its sliding category menu and the silent re-login with the saved account.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private ShopServer mServer;
+public class StartTest extends AppTest {
 	private Context mCtx;
 
 	@Before
-	public void setUp() throws Exception {
-		mServer = TestSupport.startServer();
+	public void setUp() {
 		mCtx = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	/** Builds the activity the intent names, as the app started it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
-	}
-
-	/** Waits until the activity starts another one and gives its intent. */
-	private static Intent next(final Activity a) throws Exception {
-		TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private boolean served(String path) {
-		for (ShopServer.Req r : mServer.log()) {
-			if (r.path.startsWith(path)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -115,11 +79,11 @@ public class StartTest {
 		intent = next(sex);
 		assertEquals("1", intent.getStringExtra("sex_code"));
 		String imei = User.getInstance().getPhoneImse();
-		assertEquals(1, mServer.data.device(imei).sex);
+		assertEquals(1, server.data.device(imei).sex);
 
 		final GuideTagActivity tags = open(intent);
 		final GridView grid = (GridView) tags.findViewById(R.id.guide_gridtag);
-		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+		waitFor(() -> grid.getAdapter().getCount() > 0);
 		@SuppressWarnings("unchecked")
 		String tcId = ((HashMap<String, String>) grid.getAdapter().getItem(0)).get("tc_id");
 		grid.performItemClick(null, 0, 0);
@@ -127,7 +91,7 @@ public class StartTest {
 		intent = next(tags);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertFalse(PreferencesUtil.getBoolean(mCtx, PreferencesUtil.FIRST_INSTALL, true));
-		assertTrue(mServer.data.device(imei).tags.contains(Integer.parseInt(tcId)));
+		assertTrue(server.data.device(imei).tags.contains(Integer.parseInt(tcId)));
 	}
 
 	@Test
@@ -135,30 +99,30 @@ public class StartTest {
 		GuideTagActivity tags = Robolectric
 				.buildActivity(GuideTagActivity.class, new Intent().putExtra("sex_code", "2")).setup().get();
 		final GridView grid = (GridView) tags.findViewById(R.id.guide_gridtag);
-		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+		waitFor(() -> grid.getAdapter().getCount() > 0);
 		tags.findViewById(R.id.guide_btn_confirm).performClick();
-		TestSupport.idleFor(300);
-		assertEquals("请先至少选择任意一项", ShadowToast.getTextOfLatestToast());
-		assertFalse(served("json_brand2/select_tag_submit"));
+		idleFor(300);
+		assertEquals("请先至少选择任意一项", toast());
+		assertTrue(served("json_brand2/select_tag_submit").isEmpty());
 		assertNull(shadowOf(tags).getNextStartedActivity());
 	}
 
 	@Test
 	public void laterRunChecksTheVersionAndOffersTheUpdate() throws Exception {
 		PreferencesUtil.saveBoolean(mCtx, PreferencesUtil.FIRST_INSTALL, false);
-		mServer.data.latestVersion = "1.5.0";
+		server.data.latestVersion = "1.5.0";
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		Intent intent = next(welcome);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(served("json_sys/check_product_version_android/4/2/" + MyApplication.getVersion()));
+		assertFalse(served("json_sys/check_product_version_android/4/2/" + MyApplication.getVersion()).isEmpty());
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> update = (HashMap<String, String>) intent.getSerializableExtra("check_update");
 		assertEquals("0", update.get("is_newest"));
 		// the start's other duties: device id, return reference data, location
 		assertNotNull(User.getInstance().getPhoneImse());
-		assertEquals(mServer.data.returnReasons.size(),
+		assertEquals(server.data.returnReasons.size(),
 				new JSONArray(PreferencesUtil.getString(mCtx, "return_reasons", "[]")).length());
-		assertEquals(mServer.data.returnProcess.get(0),
+		assertEquals(server.data.returnProcess.get(0),
 				new JSONArray(PreferencesUtil.getString(mCtx, "return_process", "[]")).getString(0));
 		assertEquals("上海市", PreferencesUtil.getString(mCtx, "city", ""));
 		assertEquals("上海市", MyApplication.mAddress.get("city"));
@@ -166,7 +130,7 @@ public class StartTest {
 		open(intent);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(mServer.data.latestContent, shadowOf(dialog).getMessage().toString());
+		assertEquals(server.data.latestContent, shadowOf(dialog).getMessage().toString());
 	}
 
 	@Test
@@ -176,7 +140,7 @@ public class StartTest {
 		open(intent);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		// the server is gone: the start still opens the main screen, without the extra
-		mServer.stop();
+		server.stop();
 		intent = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		assertNull(intent.getSerializableExtra("check_update"));
 		open(intent);
@@ -199,38 +163,35 @@ public class StartTest {
 		}
 		assertNotNull(tabs.getChildTabViewAt(2).findViewById(R.id.add_share_widget_iv));
 		final ListView home = (ListView) main.findViewById(R.id.main_list);
-		assertTrue(TestSupport.idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2, 10000));
+		waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 2);
 
 		// the sliding menu: categories, then the first category's tags
 		main.toggle();
 		final ListView types = (ListView) main.findViewById(R.id.category_type);
 		final GridView grid = (GridView) main.findViewById(R.id.category_show);
-		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
-		assertEquals(mServer.data.categories.size(), types.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		assertEquals(server.data.categories.size(), types.getAdapter().getCount());
 		// BehindPaneLayout never sets mCategoryListHeight: rows must still show
 		assertTrue(types.getChildCount() > 0 && types.getChildAt(0).getHeight() > 0);
 		@SuppressWarnings("unchecked")
 		String tag = ((HashMap<String, String>) grid.getAdapter().getItem(0)).get("tag_name");
 		grid.performItemClick(grid, 0, 0);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchProductsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(main, SearchProductsActivity.class);
 		assertEquals(3, intent.getIntExtra("skip_type", 0));
 		assertEquals(tag, intent.getStringExtra("tag_name"));
 
 		main.findViewById(R.id.category_search).performClick();
-		intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchProductsActivity.class.getName(), intent.getComponent().getClassName());
+		intent = started(main, SearchProductsActivity.class);
 		assertEquals(2, intent.getIntExtra("skip_type", 0));
 	}
 
 	@Test
 	public void savedAccountLogsInAgainAtTheLocalServer() throws Exception {
-		Data.User u = mServer.data.users.get(0);
+		Data.User u = server.data.users.get(0);
 		PreferencesUtil.saveString(mCtx, "default_account", u.username);
 		PreferencesUtil.saveString(mCtx, "default_pw", u.password);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(TestSupport.idleUntil(() -> served("user/login") && served("json_profile/login_check_device_token"),
-				10000));
-		assertTrue(served("login_state") && served("json_profile/login_state"));
+		waitFor(() -> !served("user/login").isEmpty() && !served("json_profile/login_check_device_token").isEmpty());
+		assertFalse(served("login_state").isEmpty() || served("json_profile/login_state").isEmpty());
 	}
 }

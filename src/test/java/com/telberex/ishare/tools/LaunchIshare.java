@@ -56,17 +56,22 @@ public class LaunchIshare {
 		}
 		String shot = System.getProperty("shot", "");
 		if (!shot.isEmpty()) {
-			View root = a.getWindow().getDecorView();
-			Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bmp));
-			File f = new File(shot).getAbsoluteFile();
-			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("=== screenshot " + f);
+			shot(a, shot);
 		}
 		server.stop();
+	}
+
+	/** Saves a PNG of the activity's window. */
+	public static void shot(Activity a, String path) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File f = new File(path).getAbsoluteFile();
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("=== screenshot " + f);
 	}
 
 	/** Prints a view tree: class, id, text, visibility, size. */
