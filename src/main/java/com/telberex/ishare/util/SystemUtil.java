@@ -87,6 +87,11 @@ public class SystemUtil {
 		if (adapter == null) {
 			return;
 		}
+		if (gridView.getNumColumns() <= 0) {
+			// 未测量过的GridView列数未定：先按屏幕宽度测量一次
+			gridView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(gridView.getContext()), View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		}
 		int columns = Math.max(1, gridView.getNumColumns());
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i += columns) {

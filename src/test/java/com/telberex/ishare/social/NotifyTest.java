@@ -139,7 +139,7 @@ public class NotifyTest extends SocialTestBase {
 		NotifyCenterReplyQuestionActivity q = open(i);
 		ListView replies = (ListView) q.findViewById(R.id.reply_list);
 		waitRows(replies, 1);
-		assertTrue(notice(703).read);
+		waitFor(() -> notice(703).read);
 		q.findViewById(R.id.top_bar_right_btn).performClick();
 		assertEquals("103", started(q, SingleGoodsActivity.class).getStringExtra("bp_id"));
 	}
