@@ -345,7 +345,7 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 			clickLikeBtn();
 		} else if (id == R.id.iv_single_goods_video_weixin) {
 			needLogin();
-			share2Weixin(StringUtil.getPictureUrlPath(hashMapData.get("cover")),hashMapData.get("share_url"));
+			share2Weixin(StringUtil.getPictureUrlPath(hashMapData.get("cover")),StringUtil.getUrlPath(hashMapData.get("share_url")));
 		} else if (id == R.id.iv_single_goods_video_weibo) {
 			needLogin();
 			share2Weibo(StringUtil.getPictureUrlPath(hashMapData.get("cover")));
@@ -437,6 +437,8 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 		Logger.i(thumbUrl);
 		Intent intent = new Intent(this, Share2WeiboActivity.class);
 		intent.putExtra("thumb", thumbUrl);
+		intent.putExtra("id", single_id);
+		intent.putExtra("shareUrl", hashMapData.get("share_url"));
 		startActivity(intent);
 	}
 	

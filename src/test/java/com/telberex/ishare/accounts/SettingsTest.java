@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -28,6 +29,7 @@ import com.telberex.ishare.util.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -98,6 +100,29 @@ public class SettingsTest extends AccountTestBase {
 		assertEquals("", pref("default_pw"));
 		waitFor(() -> served("ipoint2/logout").size() == 1);
 		assertEquals("0", loginState());
+	}
+
+	@Test
+	public void logOutOverTheMainScreenReturnsToIt() throws Exception {
+		login(MEI);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.getTabWidget().getChildAt(4).performClick();
+		waitFor(() -> "小美".equals(text(main, R.id.user_nickname)));
+		row(main.findViewById(R.id.user_second_list), 1).performClick();
+		SettingActivity s = open(next(main));
+		c.pause().stop();
+		s.findViewById(R.id.logout_btn).performClick();
+		waitFor(s::isFinishing);
+		// the start reaches the main screen below, as its launch mode makes the system do
+		Intent again = started(s, MainActivity.class);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				main.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+		c.newIntent(again).restart().resume();
+		idleFor(500);
+		assertEquals(0, tabs.getCurrentTab());
+		assertEquals(UserState.USER_OFF_LINE, User.getInstance().getState());
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +26,11 @@ import com.telberex.ishare.service.UploadService;
 import com.telberex.ishare.shopserver.Data;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -112,5 +117,15 @@ public class PublishTest extends ShareTestBase {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("周末穿搭，裙子配跑鞋", ((TextView) row.findViewById(R.id.list_fragment_title)).getText().toString());
 		assertEquals("0喜欢", ((TextView) row.findViewById(R.id.btn_fragment_like)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedPhotoShowsInNativeGraphics() throws Exception {
+		File pic = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg").getPath());
+		ShareByPicturesOrVideo byPics = open(intent(ShareByPicturesOrVideo.class).putExtra("picPath", pic.getPath())
+				.putExtra("tag", 1234));
+		Drawable photo = ((ImageView) byPics.findViewById(R.id.iv_share_pic)).getDrawable();
+		assertEquals(80, photo.getIntrinsicWidth());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telberex.ishare.Activity.AuthViewActivity;
 import com.telberex.ishare.Activity.Share2WeiboActivity;
+import com.telberex.ishare.Activity.SingleGoodsVideoActivity;
 import com.telberex.ishare.Activity.WeixinInviteActivity;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.shopserver.ShopServer.Req;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -109,5 +111,26 @@ public class ShareOutTest extends ShareTestBase {
 		bar.share2Weixin("103", "uploads/product/103_s.jpg", "share/product/103", "碎花连衣裙");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// moments
 		waitToast("分享成功");
+	}
+
+	@Test
+	public void aVideoPageSharesItsFullLink() throws Exception {
+		login(JIE);
+		SingleGoodsVideoActivity v = open(intent(SingleGoodsVideoActivity.class).putExtra("fragmentType", "video")
+				.putExtra("id", "304"));
+		waitFor(() -> "我的晨跑装备".equals(text(v, R.id.tv_title)));
+		String link = StringUtil.getUrlPath("share/msg/304");
+
+		v.findViewById(R.id.iv_single_goods_video_weixin).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(link, started(v, WXEntryActivity.class).getStringExtra("shareUrl"));
+
+		v.findViewById(R.id.iv_single_goods_video_weibo).performClick();
+		Share2WeiboActivity w = open(next(v));
+		((EditText) w.findViewById(R.id.share_weibo_content)).setText("晨跑");
+		ShadowLog.clear();
+		w.findViewById(R.id.top_bar_right_btn).performClick();
+		waitToast("分享成功");
+		assertTrue(ShadowLog.getLogsForTag("debug").get(0).msg.contains("text=晨跑,<点击进行购买>" + link + "/304"));
 	}
 }
