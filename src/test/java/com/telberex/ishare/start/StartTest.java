@@ -118,7 +118,9 @@ public class StartTest extends AppTest {
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> update = (HashMap<String, String>) intent.getSerializableExtra("check_update");
 		assertEquals("0", update.get("is_newest"));
-		// the start's other duties: device id, return reference data, location
+		// the start's other duties: device id, return reference data, location (their answers may come later)
+		waitFor(() -> !PreferencesUtil.getString(mCtx, "city", "").isEmpty()
+				&& !PreferencesUtil.getString(mCtx, "return_process", "").isEmpty());
 		assertNotNull(User.getInstance().getPhoneImse());
 		assertEquals(server.data.returnReasons.size(),
 				new JSONArray(PreferencesUtil.getString(mCtx, "return_reasons", "[]")).length());
