@@ -310,6 +310,9 @@ public class ActivityDetailActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// This uses the same routing as the back button: tag "3" goes back through MainActivity.
 		if(!"".equals(tag)&&(tag)!=null&&"3".equals(tag)){
 			Intent intent =new Intent();

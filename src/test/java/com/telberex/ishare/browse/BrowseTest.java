@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,6 +302,11 @@ public class BrowseTest extends AppTest {
 		Intent intent = started(a, SingleGoodsActivity.class);
 		assertEquals("103", intent.getStringExtra("bp_id"));
 		assertEquals("hdDetail", intent.getStringExtra("mark"));
+		// a volume key leaves the page open; back closes it
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 
 		// an unknown topic shows no pages
 		a = Robolectric.buildActivity(ActivityDetailActivity.class, new Intent().putExtra("topic_id", "999")).setup()
