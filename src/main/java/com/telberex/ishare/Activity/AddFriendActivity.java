@@ -307,7 +307,9 @@ public class AddFriendActivity extends Activity implements TabHost.OnTabChangeLi
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            if(type == LOAD_CONTACTS_REQUEST){
+                 ShowUtil.shortShow("通讯录好友加载失败，请稍后重试");
+            }
         }
     }
 
