@@ -97,6 +97,10 @@ public class AddShareTranslucentActivity extends Activity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
+			if (requestCode == TAKE_PHOTO && mPhotoUri != null) {
+				getContentResolver().delete(mPhotoUri, null, null);
+				mPhotoUri = null;
+			}
 			return;
 		}
 		if (requestCode == REQUEST_CROP) {
