@@ -240,6 +240,7 @@ public class AddressChangeAddActivity extends Activity implements
 		// the city and zone adapters and reopens OK. An empty zone list changes neither.
 		if (mZones.length > 0) {
 			if (mIsFirst) {
+				mIsScrollFinished = true;
 				initWheelView();
 				mIsFirst = false;
 			} else {
@@ -301,7 +302,10 @@ public class AddressChangeAddActivity extends Activity implements
 			}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				loadZoneInfo(mCityIds[wheel.getCurrentItem()]);
+				int index = wheel.getCurrentItem();
+				if (index < mCityIds.length) {
+					loadZoneInfo(mCityIds[index]);
+				}
 			}
 		});
 
