@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telberex.ishare.adapter.AddressItemAdapter;
@@ -128,7 +129,7 @@ public class AddressChooseActivity extends Activity implements OnClickListener, 
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(AddressChooseActivity.this, "地址加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
