@@ -28,6 +28,7 @@ import com.telberex.ishare.util.StringUtil;
 import com.telberex.ishare.util.WebServerConstants;
 import com.telberex.ishare.view.WheelView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,13 +138,13 @@ public class CartDetailActivity extends Activity implements OnClickListener, OnC
 		}
 		mGroupData = SaxJson.getListMap4JsonArray(content, null);
 		mChildData = new ArrayList<List<HashMap<String, String>>>();
-		float totalPay = 0;
+		BigDecimal totalPay = BigDecimal.ZERO;
 		int count = 0;
 		for (int i = 0; i < mGroupData.size(); i++) {
 			List<HashMap<String, String>> goods = SaxJson.getListMap4JsonArray(mGroupData.get(i).get("products"), null);
 			mChildData.add(goods);
-			totalPay += Float.parseFloat(mGroupData.get(i).get("brand_price"))
-					+ Float.parseFloat(mGroupData.get(i).get("fare_price"));
+			totalPay = totalPay.add(BigDecimal.valueOf(Double.parseDouble(mGroupData.get(i).get("brand_price"))))
+					.add(BigDecimal.valueOf(Double.parseDouble(mGroupData.get(i).get("fare_price"))));
 			for (int j = 0; j < goods.size(); j++) {
 				count += Integer.parseInt(goods.get(j).get("count"));
 			}
@@ -163,7 +164,7 @@ public class CartDetailActivity extends Activity implements OnClickListener, OnC
 		for (int i = 0; i < mGroupData.size(); i++) {
 			mGoodsListView.expandGroup(i);
 		}
-		mTotalPayTv.setText("￥" + totalPay);
+		mTotalPayTv.setText("￥" + totalPay.toPlainString());
 	}
 
 	/** 修改数量、支付方式的结果：{type, msg} */
