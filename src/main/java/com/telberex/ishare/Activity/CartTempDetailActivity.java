@@ -463,6 +463,10 @@ public class CartTempDetailActivity extends Activity implements OnClickListener,
 
 	public void showColorSizeWheelView()
 	{
+		if (mSizeArray == null || mSizeArray.length == 0)
+		{
+			return;
+		}
 		mFlag = true;
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(getString(R.string.choose_color_size));
