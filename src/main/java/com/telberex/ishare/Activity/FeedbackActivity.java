@@ -73,18 +73,18 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 					if (result != null && result.containsKey("msg_type")) {
 						ShowUtil.shortShow(result.get("msg"));
 					}
+					finishActivity();
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					
+					ShowUtil.shortShow(getString(R.string.send_fail));
 				}
 				
 				@Override
 				public void onFinish() {
-					// The screen closes after every attempt, whether the send succeeded or failed,
-					// and the dialog is then dismissed.
-					finishActivity();
+					// The screen closes only after a successful send, so the typed text is kept
+					// after a failure; the dialog is dismissed either way.
 					ShowUtil.progressDismiss();
 				}
 			});
