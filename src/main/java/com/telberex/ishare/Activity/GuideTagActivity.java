@@ -139,12 +139,12 @@ public class GuideTagActivity extends Activity implements View.OnClickListener,A
 		}
 
 		/**
-		 * On failure the grid simply stays empty.
+		 * On failure a short message is shown.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			
+			Toast.makeText(GuideTagActivity.this, "标签加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 		}
     }
 
