@@ -70,6 +70,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		initViews();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void initViews(){
 		mRegisterBtn = (Button)findViewById(R.id.register_btn);
 		mRegisterBtn.setOnClickListener(this);
@@ -116,6 +124,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					ShowUtil.progressDismiss();
+					ShowUtil.shortShow("登录失败，请稍后重试");
 				}
 			});
 			
@@ -275,6 +284,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			ShowUtil.shortShow("网络连接失败，请稍后重试");
 			
 		}
 		@Override
