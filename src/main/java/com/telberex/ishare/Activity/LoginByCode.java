@@ -43,6 +43,14 @@ public class LoginByCode extends Activity {
 		setEvent();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void init(){
 		cancel_textView = (TextView) findViewById(R.id.cancel_textView);
 		phone_editText = (EditText) findViewById(R.id.phone_editText);
@@ -116,6 +124,7 @@ public class LoginByCode extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								Throwable error) {
+							Toast.makeText(getApplicationContext(), "网络连接失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 							
 						}
 					});
@@ -181,6 +190,7 @@ public class LoginByCode extends Activity {
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			Toast.makeText(getApplicationContext(), "验证码发送失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 			
 		}
 		@Override
