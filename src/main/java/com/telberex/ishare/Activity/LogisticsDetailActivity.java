@@ -131,7 +131,7 @@ public class LogisticsDetailActivity extends Activity implements ListView.OnItem
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				Toast.makeText(LogisticsDetailActivity.this, "物流信息加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
