@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				if (backString != null) {
 					HashMap<String, String> resultMap = SaxJson.getMap4JsonObject(backString);
 					// 若登录状态为0，则重新登录
-					if (resultMap.get("login_state").equals("0")) {
+					if ("0".equals(resultMap.get("login_state"))) {
 		                String urlNew = StringUtil.getAPIUrlPath("user/login");
 		                RequestParams requestParams = new RequestParams();
 		                requestParams.put("username", account);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				// 解析json字符串
 				HashMap<String, String> resultMap = SaxJson.getMap4JsonObject(content);
 				// 若登录状态为0，则重新登录
-				if (resultMap.get("login_state").equals("0")) {
+				if ("0".equals(resultMap.get("login_state"))) {
 			        String url = StringUtil.getUrlPath("json_profile/login_check_device_token", account, pw);
 	                  IShareClient.get(url, new AsyncHttpResponseHandler() {
 	                      @Override
@@ -216,6 +216,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		}
 		
 		type = getIntent().getStringExtra("type");
+		getIntent().removeExtra("type");
 		if("back".equals(type)){
 			mBottomHost.setCurrentTab(0);
 		}else if("2".equals(type)){

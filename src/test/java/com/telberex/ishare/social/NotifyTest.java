@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telberex.ishare.Activity.MainActivity;
@@ -25,6 +26,7 @@ import com.telberex.ishare.shopserver.Data.Notice;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.HashMap;
@@ -147,13 +149,19 @@ public class NotifyTest extends SocialTestBase {
 	@Test
 	public void moreTabShowsTheUnreadDotAndOpensTheList() throws Exception {
 		login(MEI);
-		MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("type", "3"));
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "3")).setup();
+		MainActivity main = c.get();
 		final ViewGroup second = (ViewGroup) main.findViewById(R.id.user_second_list).findViewById(R.id.constant_list);
 		waitFor(() -> second.getChildCount() > 0
 				&& second.getChildAt(0).findViewById(R.id.notify_point).getVisibility() == View.VISIBLE);
 		second.getChildAt(0).performClick();
 		started(main, NotifyCenterActivity.class);
+		// the user picks the first tab; coming back from another screen keeps it
+		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
+		tabs.getTabWidget().getChildAt(0).performClick();
+		c.pause().resume();
+		assertEquals(0, tabs.getCurrentTab());
 	}
 
 	@Test
