@@ -159,15 +159,15 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 		ImageLoader.getInstance().displayImage(User.getInstance().getHeadIconUrl(), mHeadIconIv);
 		mNameEt.setText(mNickName);
 		
-		// If any birthday part is null, this returns before the sex buttons are set, leaving the
-		// default MALE selection.
-		if (null == mMonth || null == mYear || null == mDay) return;
-		
-		// "0" in any part marks an unset birthday, so the hint is shown instead.
-		if (mMonth.equals("0") || mYear.equals("0") || mDay.equals("0")) {
-			mBirthdayEt.setText(getString(R.string.choose_birthday_hint));
-		} else {			
-			mBirthdayEt.setText(mYear + "年" + mMonth + "月" + mDay + "日");
+		// The birthday text is set only when every birthday part is present; the sex buttons are
+		// set either way.
+		if (null != mMonth && null != mYear && null != mDay) {
+			// "0" in any part marks an unset birthday, so the hint is shown instead.
+			if (mMonth.equals("0") || mYear.equals("0") || mDay.equals("0")) {
+				mBirthdayEt.setText(getString(R.string.choose_birthday_hint));
+			} else {			
+				mBirthdayEt.setText(mYear + "年" + mMonth + "月" + mDay + "日");
+			}
 		}
 		
 		if (User.getInstance().getSexState() == SexState.FEMALE) {
@@ -213,6 +213,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 			 
 			 @Override 
 			 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				 ShowUtil.shortShow("保存失败，请检查网络");
 			 }
 	 });
 	}
@@ -479,23 +480,23 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 	}
 	
 	public void chooseBirthday() {
-		mYear = User.getInstance().getBirthdayYear();
-		mMonth = User.getInstance().getBirthdayMonth();
-		mDay = User.getInstance().getBirthdayDay();
-		// A year below 1980, including the "0" placeholder, is raised to 1980. After that, a "0"
-		// month or day resets the whole date to 1980-1-1.
-		if (Integer.parseInt(mYear) < 1980 ) {
-			mYear = "1980";
+		String year = mYear;
+		String month = mMonth;
+		String day = mDay;
+		// A missing year or one below 1980, including the "0" placeholder, is raised to 1980.
+		// After that, a missing or "0" month or day resets the whole date to 1980-1-1.
+		if (null == year || Integer.parseInt(year) < 1980 ) {
+			year = "1980";
 		}
-		if (mYear.equals("0") || mMonth.equals("0") || mDay.equals("0")) {
-			mYear = "1980";
-			mMonth = "1";
-			mDay = "1";
+		if (year.equals("0") || null == month || null == day || month.equals("0") || day.equals("0")) {
+			year = "1980";
+			month = "1";
+			day = "1";
 		}
 		
 		// DatePickerDialog takes a 0-based month, so the stored 1-based month is reduced by one.
 		// "1" opens the picker at January.
-		DatePickerDialog dateDialog = new DatePickerDialog(this, this, Integer.parseInt(mYear), Integer.parseInt(mMonth) - 1, Integer.parseInt(mDay));
+		DatePickerDialog dateDialog = new DatePickerDialog(this, this, Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
 		dateDialog.show();
 	}
 

@@ -61,6 +61,12 @@ public class ProfileTest extends AccountTestBase {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("1992年3月5日", text(p, R.id.birthday_edit));
+		// opened again, the picker shows that date; cancelled, the date stays
+		p.findViewById(R.id.birthday_edit).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1992, date.getDatePicker().getYear());
+		date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 
 		p.findViewById(R.id.head_icon).performClick();
 		AlertDialog from = ShadowAlertDialog.getLatestAlertDialog();
