@@ -332,11 +332,10 @@ public class MultiGoodsActivity extends Activity implements View.OnClickListener
 				List<HashMap<String, String>> colorSize = SaxJson
 						.getListMap4JsonArray(maps.get(i).get("data"), null);
 
-				// A product without color/size data stops all processing. No dialog is shown, and
-				// the goods added so far stay in mMoreDetailList until the next cart tap clears
-				// it.
+				// A product without color/size data is skipped, and the remaining products are
+				// still processed.
 				if (colorSize == null || colorSize.isEmpty()) {
-					return;
+					continue;
 				}
 				goods.setColorSize(colorSize);
 				mMoreDetailList.add(goods);
