@@ -28,6 +28,7 @@ import com.telberex.ishare.util.SystemUtil;
 import com.telberex.ishare.view.RefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,6 +187,11 @@ public class MultiGoodsCommentActivity extends Activity implements View.OnClickL
 			// The new comment is inserted at the top with a "just now" label, so it shows without
 			// reloading the list.
 			map2.put("add_date", "刚刚");
+			if (mCommentMap == null) {
+				mCommentMap = new ArrayList<HashMap<String, String>>();
+				mCommentAdapter = new GoodsCommentAdapter(this, mCommentMap);
+				mCommentList.setAdapter(mCommentAdapter);
+			}
 			mCommentMap.add(0, map2);
 			mCommentAdapter.notifyDataSetChanged();
 			mCommentText.setText("");
@@ -250,6 +256,9 @@ public class MultiGoodsCommentActivity extends Activity implements View.OnClickL
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
+			if (type == SUBMIT_COMMENT_REQUEST) {
+				ShowUtil.shortShow("评论发送失败");
+			}
 		}
 		
 	}
