@@ -404,6 +404,7 @@ public class NotifyCenterDetailActivity extends Activity implements View.OnClick
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			ShowUtil.shortShow("网络连接失败，请稍后重试");
 		}
 	}
 
