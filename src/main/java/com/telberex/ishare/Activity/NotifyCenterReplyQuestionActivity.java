@@ -117,10 +117,16 @@ public class NotifyCenterReplyQuestionActivity extends Activity implements Refre
 		String url = StringUtil.getUrlPath("user_question/question_list", mBpId,String.valueOf(mCurrentPage), String.valueOf(mPageCount));
 		IShareClient.get(url, new AsyncHttpResponseHandler() {
 			String content = "";
+			boolean failed = false;
 
-			// Runs after failure too. In that case content is still "".
+			// Runs after failure too. In that case only the page increment is undone and loading stops.
 			public void onFinish() {
-				processConsultListData(content);
+				if (failed) {
+					mCurrentPage = mCurrentPage > 1 ? mCurrentPage - 1 : 1;
+					mConsultListView.stopLoadMore();
+				} else {
+					processConsultListData(content);
+				}
 				mCenterProgress.setVisibility(View.INVISIBLE);
 			}
 
@@ -131,7 +137,7 @@ public class NotifyCenterReplyQuestionActivity extends Activity implements Refre
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				
+				failed = true;
 			}
 		});
 	}
