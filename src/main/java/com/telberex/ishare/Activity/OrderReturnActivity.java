@@ -2,7 +2,9 @@ package com.telberex.ishare.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +44,8 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 	private ProgressBar progressBar;
 	private List<HashMap<String, String>> goodList = new ArrayList<HashMap<String,String>>();
 	/**
-	 * Page numbers start at 1. The counter is advanced on every request. With mPageCount = 30, the
-	 * second request asks for page 2, size 30.
+	 * Page numbers start at 1. The counter is advanced after each page that loads. With mPageCount = 30,
+	 * the request after the first loaded page asks for page 2, size 30.
 	 */
 	private int mCurrentPage = 1;
 	private int mPageCount = 30;	
@@ -90,14 +92,16 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 	private void setLoadData() {
 		String url;
 		if (tag.equals("orderAdapter")) {
+			// The order's goods are fetched in one request; once shown there is nothing more to load.
+			if (!goodList.isEmpty()) {
+				gridView.stopLoadMore();
+				return;
+			}
 			url = StringUtil.getAPIUrlPath("order", mOrderId);
 		} else {
 			// Page and size go into the path, e.g. page 1 and 30 for the first request.
 			url = StringUtil.getAPIUrlPath("return/list", String.valueOf(mCurrentPage), String.valueOf(mPageCount));
 		}
-		// Advanced before the request is sent, so the next call asks for the following page even
-		// if this one fails. In "orderAdapter" mode the URL ignores it.
-		mCurrentPage ++;
 		progressBar.setVisibility(View.VISIBLE);
 		IShareClient.get(url, new AsyncHttpResponseHandler() {
 			
@@ -115,6 +119,9 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 						ShowUtil.shortShow("已经到最后一页");
 					} else {
 						goodList.addAll(newDoodList);
+						// Advanced only once a page has loaded, so a failed page is asked for
+						// again. In "orderAdapter" mode the URL ignores it.
+						mCurrentPage ++;
 						// selectionNum is the row count before this load, so the grid jumps to the
 						// first new row. For example, after 30 rows it jumps to position 30.
 						gridView.setSelection(selectionNum);
@@ -124,7 +131,7 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				ShowUtil.shortShow("网络请求失败");
 			}
 			
 			@Override
@@ -173,6 +180,8 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				convertView = LayoutInflater.from(OrderReturnActivity.this).inflate(R.layout.return_goods_item, null);
+				Button defaultButton = (Button) convertView.findViewById(R.id.btn_click);
+				convertView.setTag(new Object[]{defaultButton.getTextColors(), defaultButton.getBackground()});
 			}
 				Button button = (Button) convertView.findViewById(R.id.btn_click);
 				//点击申请退换货的事件
@@ -182,6 +191,9 @@ public class OrderReturnActivity extends Activity implements RefreshGridView.Ref
 					button.setBackgroundResource(R.color.btn_blue);
 				}else{
 					button.setText("申请退换货");
+					Object[] defaultStyle = (Object[]) convertView.getTag();
+					button.setTextColor((ColorStateList) defaultStyle[0]);
+					button.setBackgroundDrawable((Drawable) defaultStyle[1]);
 				}
 				ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_return_goods_pic);
 				ImageLoader.getInstance().displayImage(StringUtil.getPictureUrlPath(goodList.get(position).get("cover")), imageView);

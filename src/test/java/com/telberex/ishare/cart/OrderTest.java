@@ -29,6 +29,7 @@ import com.telberex.ishare.common.R;
 import com.telberex.ishare.fragment.OrderFragment;
 import com.telberex.ishare.shopserver.Data;
 import com.telberex.ishare.util.PreferencesUtil;
+import com.telberex.ishare.view.RefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -190,6 +191,11 @@ public class OrderTest extends CartTestBase {
 				.putExtra("tag", "orderAdapter"));
 		waitServed("order/503", 1);
 		AdapterView<?> grid = (AdapterView<?>) r.findViewById(R.id.gv_order);
+		// the order's goods come in one request: loading more adds no rows
+		((RefreshGridView) grid).startLoadMore();
+		idleFor(300);
+		assertEquals(1, served("order/503").size());
+		assertEquals(2, grid.getCount());
 		assertEquals("申请退换货", text(row(grid, 0, row(grid, 1)), R.id.btn_click));
 		row(grid, 1).findViewById(R.id.btn_click).performClick();
 		OrderReturnProgress p = open(shadowOf(r).getNextStartedActivityForResult().intent);
