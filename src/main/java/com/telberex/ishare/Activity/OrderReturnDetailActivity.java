@@ -493,6 +493,7 @@ public class OrderReturnDetailActivity extends Activity implements View.OnClickL
     // 取得HTTP回应的代理处理
     class OrderReturnResponseHandler extends AsyncHttpResponseHandler {
         private int mType;
+        private boolean mFailed = false;
 
         public OrderReturnResponseHandler(int type) {
             mType = type;
@@ -503,12 +504,14 @@ public class OrderReturnDetailActivity extends Activity implements View.OnClickL
         public void onFinish() {
             super.onFinish();
             // onFinish runs after both success and failure. For a submit, the loading dialog is
-            // closed and the activity always finishes with RESULT_OK, whatever the server
-            // answered.
+            // closed and, unless the request failed, the activity finishes with RESULT_OK,
+            // whatever the server answered.
             if (mType == COMMIT) {
                 loadingDialog.dismiss();
-                OrderReturnDetailActivity.this.setResult(RESULT_OK);
-                finish();
+                if (!mFailed) {
+                    OrderReturnDetailActivity.this.setResult(RESULT_OK);
+                    finish();
+                }
             }
         }
 
@@ -570,7 +573,12 @@ public class OrderReturnDetailActivity extends Activity implements View.OnClickL
         // 失败响应时的处理
         @Override
         public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
-
+            mFailed = true;
+            if (mType == COMMIT) {
+                ShowUtil.shortShow("提交失败");
+            } else {
+                ShowUtil.shortShow("加载失败");
+            }
         }
     }
 }
