@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telberex.ishare.common.R;
@@ -129,7 +130,9 @@ public class OrderReturnProgress extends Activity implements View.OnClickListene
 				}
 			}
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(OrderReturnProgress.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
