@@ -418,7 +418,7 @@ public class ReceiveAddressActivity extends Activity implements
 			if (!(mAddressInfo.isEmpty()) && mAddressInfo != null) {
 				mReceiverAddressEt.setText(mAddressInfo.get("street"));
 			}
-		} else {
+		} else if (mAddressInfo != null) {
 			mReceiverNameEt.setText(mAddressInfo.get("name"));
 			mReceiverCityEt.setText(mAddressInfo.get("province") + " "
 					+ mAddressInfo.get("city") + " " + mAddressInfo.get("zone"));
@@ -521,8 +521,8 @@ public class ReceiveAddressActivity extends Activity implements
 			}
 			String[] _city = city.split(" ");
 			requestParams.put("item[province]", _city[0]);
-			requestParams.put("item[city]", _city[1]);
-			requestParams.put("item[zone]", _city[2]);
+			requestParams.put("item[city]", _city.length > 1 ? _city[1] : "");
+			requestParams.put("item[zone]", _city.length > 2 ? _city[2] : "");
 			requestParams.put("item[street]", address);
 			requestParams.put("item[name]", name);
 			requestParams.put("item[phone]", contactNumber);
@@ -565,8 +565,8 @@ public class ReceiveAddressActivity extends Activity implements
 			String[] _city = city.split(" ");
 
 			requestParams.put("item[province]", _city[0]);
-			requestParams.put("item[city]", _city[1]);
-			requestParams.put("item[zone]", _city[2]);
+			requestParams.put("item[city]", _city.length > 1 ? _city[1] : "");
+			requestParams.put("item[zone]", _city.length > 2 ? _city[2] : "");
 			requestParams.put("item[street]", address);
 			requestParams.put("item[name]", name);
 			requestParams.put("item[phone]", stempPhone);
@@ -734,6 +734,9 @@ public class ReceiveAddressActivity extends Activity implements
 			// preparaUploadPhone never stop the request on this path.
 			if (!"".equals(tempTell) && 11 == tempTell.length()) {
 				begined = true;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// TimerTask runs on the timer's own thread, so each tick goes through handler to
 				// update the button on the main thread. The first tick comes after 1 s, then one
@@ -885,6 +888,14 @@ public class ReceiveAddressActivity extends Activity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
