@@ -196,6 +196,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			//获取验证码并开始倒计时
 			if(isLegal(accountEt.getText().toString(), passwordEt.getText().toString())){
 				begined = true;
+				if(timer != null){
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
@@ -240,6 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					ShowUtil.shortShow("注册失败，请检查网络后重试");
 				}
 
 				@Override
@@ -308,6 +312,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 	public void getCode(){
 		String url = StringUtil.getUrlPath("json_profile/send_code", accountEt.getText().toString());
 		 IShareClient.get(url, new getCodeHandler());
@@ -319,6 +334,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			begined = false;
+			ShowUtil.shortShow("获取验证码失败，请稍后重试");
 		}
 
 		@Override
