@@ -58,7 +58,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_friend_list);
 		
-		mCurrentName = getIntent().getExtras().getString("name");
+		mCurrentName = getIntent().getStringExtra("name");
 		
 		initViews();
 		if(mCurrentName!=null&&!mCurrentName.equals("")){
@@ -167,7 +167,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 		if(id == R.id.back){
 			finish();
 		}else if(id == R.id.search_btn){
-			if(mNickNameEt.getText().toString().equals("")){
+			if(mNickNameEt.getText().toString().trim().equals("")){
 				ShowUtil.shortShow(getString(R.string.empty_content));
 			}else{
 				mCurrentName = mNickNameEt.getText().toString().trim();

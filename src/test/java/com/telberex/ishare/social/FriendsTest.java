@@ -169,6 +169,14 @@ public class FriendsTest extends SocialTestBase {
 		s.findViewById(R.id.search_btn).performClick();
 		waitRows(list, 0);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.no_result).getVisibility());
+
+		// spaces alone are no name: a warning, and no search is sent
+		int searches = served("json_search/user").size();
+		((TextView) s.findViewById(R.id.friend_search_text)).setText("  ");
+		s.findViewById(R.id.search_btn).performClick();
+		assertEquals(s.getString(R.string.empty_content), toast());
+		idleFor(300);
+		assertEquals(searches, served("json_search/user").size());
 	}
 
 	@Test
