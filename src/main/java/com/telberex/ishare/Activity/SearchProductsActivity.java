@@ -603,7 +603,7 @@ public class SearchProductsActivity extends Activity implements
 				startActivityForResult(intent, FILTER_REQUEST_CODE);
 			} else {
 				// The keyword is posted once here so that it is recorded, and searchProducts then
-				// sends the result request. Both responses are handled by
+				// sends the result request. Only the result response is handled by
 				// SearchProductsResponseHandler.
 				doRecordSearch();
 				searchProducts();
@@ -742,7 +742,16 @@ public class SearchProductsActivity extends Activity implements
 		if (keywords != null && !"".equals(keywords)) {
 			param.put("item[key]", keywords);
 			IShareClient.post(url, new RequestParams(param),
-					new SearchProductsResponseHandler(param));
+					new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						}
+
+						@Override
+						public void onFailure(int arg0, Header[] arg1,
+								byte[] arg2, Throwable arg3) {
+						}
+					});
 		} else {
 			ShowUtil.shortShow("搜索信息不能为空！");
 		}
@@ -965,7 +974,7 @@ public class SearchProductsActivity extends Activity implements
 				// The server's "param" value is kept as a paging token.
 				// getMoreLoadProductsInterface puts it between the two slashes of the next-page
 				// path.
-				tempParam = hashMap.get("param").toString();
+				tempParam = hashMap.get("param") == null ? "" : hashMap.get("param");
 			}
 		}
 	}
