@@ -104,7 +104,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, V
 	/**注销登录*/
 	public void logout(){
 		// This progress dialog is dismissed by SettingResponseHander.onFinish on the second
-		// request.
+		// request, or below when that request is not sent.
 		ShowUtil.progressShow(this, "", getString(R.string.loading));
 		String newUrl = StringUtil.getAPIUrlPath("user/logout");
 		IShareClient.get(newUrl, new AsyncHttpResponseHandler() {
@@ -117,10 +117,14 @@ public class SettingActivity extends Activity implements View.OnClickListener, V
 					if(backString!=null){
 						String url = StringUtil.getUrlPath("json_profile/logout");
 						IShareClient.get(url, new SettingResponseHander(LOGOUT_REQUEST));
+					}else{
+						ShowUtil.progressDismiss();
 					}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[]headers, byte[] errorResponse,Throwable e) {
+				ShowUtil.progressDismiss();
+				ShowUtil.shortShow("注销失败");
 			}
 		});
 	}
@@ -134,7 +138,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, V
 	public void processLogout(String content){
 		HashMap<String, String> map = SaxJson.getMap4JsonObject(content);
     	if(map!=null){
-    		if(map.get("msg_type").equals("1")){
+    		if("1".equals(map.get("msg_type"))){
     			ShowUtil.longShow("注销成功");
     			User.getInstance().setState(UserState.USER_OFF_LINE);
     			PreferencesUtil.saveString(SettingActivity.this, "default_account", "");
