@@ -307,7 +307,7 @@ public class Share2WeiboActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onError(Platform platform, int arg1, Throwable throwable) {
-			Log.i("zff",throwable.getMessage());
+			Log.i("zff",String.valueOf(throwable.getMessage()));
 			handler.sendEmptyMessage(ON_ERROR);
 		}
 	}
