@@ -215,6 +215,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			return;
 
 		mLabelHideView.removeAllViews();
+		if (null != mSelectedTagNames) {
+			mSelectedTagNames.clear();
+		}
 		int rowCount = 0;
 		// Tags are laid out four per row, so the row count rounds up: 10 tags give 3 rows holding
 		// 4, 4 and 2.
@@ -332,13 +335,23 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		// re-encoded as JPEG at quality 50.
 		File file = new File(FileUtil.getBitmapCacheFile(), new File(
 				mShareGoodsPath).getName());
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			mShareGoods.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ShowUtil.shortShow(getString(R.string.send_fail));
+			return;
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		RequestParams params2 = new RequestParams(params);
