@@ -233,6 +233,7 @@ public class ShareAddDescribe extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowUtil.shortShow("获取授权失败");
 				}
 			} else if (mType == PICTURE_COMMIT) {
 				
