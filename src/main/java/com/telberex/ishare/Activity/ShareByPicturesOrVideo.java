@@ -216,17 +216,17 @@ public class ShareByPicturesOrVideo extends Activity implements View.OnClickList
 				// thumbnail lists under different extra keys.
 				String isSSP = data.getStringExtra("SSP");
 				if ("ssp".equals(isSSP)) {
-					int count = data.getStringArrayListExtra("bp_id").size();
 					ArrayList<String> ids = data.getStringArrayListExtra("bp_id");
 					ArrayList<String> thumbs = data.getStringArrayListExtra("thumb");	
 					if (ids == null || ids.size() == 0) {
 					} else {
+						int count = ids.size();
 						for (int i = 0; i < count; i++) {
 							Log.i("www", "返回的id：" + ids.get(i));
 							// Ids already chosen are skipped. The matching thumbnail is added in
 							// the same step, so both lists stay aligned. The thumbs list must be
 							// at least as long as ids.
-							if (!mBpIds.contains(ids.get(i))) {
+							if (!mBpIds.contains(ids.get(i)) && mBpIds.size() < 5) {
 								mBpIds.add(ids.get(i));
 								mProductPath.add(thumbs.get(i));
 							}
@@ -239,7 +239,7 @@ public class ShareByPicturesOrVideo extends Activity implements View.OnClickList
 					} else {
 						for (int i = 0; i < ids.size(); i++) {
 							Log.i("www", "返回的id：" + ids.get(i));
-							if (!mBpIds.contains(ids.get(i))) {
+							if (!mBpIds.contains(ids.get(i)) && mBpIds.size() < 5) {
 								mBpIds.add(ids.get(i));
 								mProductPath.add(thumbs.get(i));
 							}
