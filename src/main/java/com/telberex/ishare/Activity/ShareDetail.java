@@ -309,6 +309,7 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 		ImageLoader.getInstance().displayImage(coverPath, viewHolder.mMainListGoodsPic, ImageOptionsHelper.mBigGoodsImageOptions);
 		
 		final String dataType = listData.get(position).get("type");
+		final HashMap<String,String> item = listData.get(position);
 		if (dataType.equals("recommend")) {
 			viewHolder.mMainListVideo1.setVisibility(View.GONE);
 			viewHolder.mMainListVideo2.setVisibility(View.GONE);
@@ -330,9 +331,12 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The index is the one captured when the row was bound, not looked up
-						// again at confirm time.
-						deleteMyShare(dataType, position);
+						// The index is looked up again at confirm time from the item bound to
+						// this row.
+						int index = listData.indexOf(item);
+						if (index != -1) {
+							deleteMyShare(dataType, index);
+						}
 					}
 				}).setNegativeButton("取消", null)
 				.show();
@@ -398,6 +402,7 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 	public void deleteMyShare(String dataType,final int position) {
 		mLoadProgressBar.setVisibility(View.VISIBLE);
 		String url = null;
+		final HashMap<String,String> item = listData.get(position);
 		String id = listData.get(position).get("picOrVideoId");//单个商品推荐或视频推荐的id
 		if (dataType.equals("recommend")) {
 			url = StringUtil.getAPIUrlPath("recommend/del", id);//删除单个商品推荐
@@ -420,7 +425,7 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 					// The row is removed only when the server answers "del" with "success". Any
 					// other answer leaves the list unchanged, and onFinish still hides the
 					// progress bar.
-					listData.remove(position);
+					listData.remove(item);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -740,6 +745,7 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 	
 	public class ShareDetailHttp extends BaseHttpResponseHandler{
 		private int loadType;
+		private boolean loaded = false;
 		public ShareDetailHttp(int loadType){
 			// The loading dialog is shown only for the first request of this screen; every later
 			// request hides it instead.
@@ -776,6 +782,7 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 					listData.addAll(newData);
 				}else if (loadType == LOAD_MORE) {
 					listData.addAll(newData);
+					loaded = true;
 
 				}
 			}
@@ -785,6 +792,9 @@ public class ShareDetail extends Activity implements OnClickListener, RefreshLis
 		public void onFinish() {
 			// onFinish runs after both success and failure, so the refresh or load-more indicator
 			// always stops. refreshUI runs before the base handler's own finish handling.
+			if (loadType == LOAD_MORE && !loaded && mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 			refreshUI(loadType);
 			super.onFinish();
 		}
