@@ -256,6 +256,9 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 				.get(url, new CartHttpResponseHandler(LOAD_LOOK_REQUEST));
 		mProductsListView.removeHeaderView();
 
+		// Creates myHandler, which cleanNum and onItemClick use to refresh the selected-count
+		// text.
+		initEvent();
 		// Skip type 2 opens on the search panel with the search label; any other type loads
 		// results immediately.
 		if (mSkipType == 2) {
@@ -263,9 +266,6 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 		} else {
 			prepareLoadProducts();
 		}
-		// Creates myHandler, which cleanNum and onItemClick use to refresh the selected-count
-		// text.
-		initEvent();
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 			cleanNum();
 			mProductLoadProgress.setVisibility(View.VISIBLE);
 			String url = StringUtil.getUrlPath("json_brand2/get_use_product_list/view",
-					String.valueOf(mCurrentPage), String.valueOf(mPageSize),
+					"1", String.valueOf(mPageSize),
 					 User.getInstance().getPhoneImse());
 			Log.i("www","已浏览url:"+url);
 			IShareClient
@@ -648,7 +648,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 			// The collected, bought and cart lists ask for 100 items and, unlike the viewed list,
 			// send no phone id.
 			String url = StringUtil.getUrlPath("json_brand2/get_use_product_list/like",
-					String.valueOf(mCurrentPage), "100");
+					"1", "100");
 			Log.i("www","已收藏url:"+url);
 			IShareClient
 					.get(url, new CartHttpResponseHandler(LOAD_COLLECT_REQUEST));
@@ -660,7 +660,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 			cleanNum();
 			mProductLoadProgress.setVisibility(View.VISIBLE);
 			String url = StringUtil.getUrlPath("json_brand2/get_use_product_list/order",
-					String.valueOf(mCurrentPage), "100");
+					"1", "100");
 			Log.i("www","已购买url:"+url);
 			IShareClient
 					.get(url, new CartHttpResponseHandler(LOAD_BUY_REQUEST));
@@ -673,7 +673,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 			cleanNum();
 			mProductLoadProgress.setVisibility(View.VISIBLE);
 			String url = StringUtil.getUrlPath("json_brand2/get_use_product_list/cart",
-					String.valueOf(mCurrentPage), "100");
+					"1", "100");
 			IShareClient
 					.get(url, new CartHttpResponseHandler(LOAD_CAR_REQUEST));
 		}
@@ -735,6 +735,8 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 			Log.i("www", "datas:" + datas);
 			if (datas.isEmpty() || datas == null) {
 				ShowUtil.shortShow("暂无数据...");
+				shareProductsListAdapter.addRefreshItem(datas);
+				mProductGridView_look.setAdapter(shareProductsListAdapter);
 			} else {
 				shareProductsListAdapter.addRefreshItem(datas);
 				// The adapter is set again after each tab load so the grid shows the new rows.
@@ -981,6 +983,7 @@ public class ShareSearchProductsActivity extends Activity implements View.OnClic
 	public void cleanNum() {
 		idList.clear();
 		picList.clear();
+		tempNum = 0;
 		myHandler.sendEmptyMessage(1);
 	}
 
