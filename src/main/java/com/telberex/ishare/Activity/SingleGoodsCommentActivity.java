@@ -152,7 +152,7 @@ public class SingleGoodsCommentActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				ShowUtil.shortShow("加载失败，请稍后重试");
 			}
 		});
 	}
@@ -288,7 +288,7 @@ public class SingleGoodsCommentActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				ShowUtil.shortShow("发送失败，请稍后重试");
 			}
 		});
 	}
