@@ -278,7 +278,7 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
-
+							loadData();
 						}
 					});
 		}
@@ -298,7 +298,7 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 		if(!TextUtils.isEmpty(likeCount))
 			likeCountNum=Integer.parseInt(likeCount);
 		if (likeCountNum > num) {
-			for (int i = 0; i < num - 1; i++) {
+			for (int i = 0; likeUsers != null && i < num - 1 && i < likeUsers.size(); i++) {
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.like_userphotos, null);
 				ImageView imageView = (ImageView) view.findViewById(R.id.iv_userphoto);
@@ -331,6 +331,10 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		if (hashMapData == null && (id == R.id.iv_single_goods_video_like || id == R.id.iv_single_goods_video_weixin
+				|| id == R.id.iv_single_goods_video_weibo || id == R.id.btn_single_concern)) {
+			return;
+		}
 		if (id == R.id.iv_left_btn) {
 			Intent mintent = new Intent();
 			if(tag!=null&&"2".equals(tag)){
@@ -500,6 +504,7 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 			if (convertView == null) {
 				convertView = LayoutInflater.from(SingleGoodsVideoActivity.this)
 						.inflate(R.layout.relative_goods_gridview, null);
+			}
 				ImageView goodsPic = (ImageView) convertView
 						.findViewById(R.id.iv_single_goods_video_good_gridview_pic);
 				ImageLoader
@@ -515,7 +520,6 @@ public class SingleGoodsVideoActivity extends Activity implements View.OnClickLi
 						.findViewById(R.id.tv_goods_gridview_price);
 				pro_name.setText(mProducts.get(position).get("name"));
 				pro_price.setText(mProducts.get(position).get("i_price"));
-			}
 			return convertView;
 		}
 
