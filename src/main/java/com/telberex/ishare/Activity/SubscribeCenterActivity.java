@@ -322,7 +322,7 @@ public class SubscribeCenterActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			Toast.makeText(SubscribeCenterActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 
 	}
