@@ -252,7 +252,9 @@ public class UserHomePageActivity extends Activity implements
 		} else {
 			// Turns pull refresh back on after onLoadMore switched it off for the initial empty
 			// load.
-			mWaterFallView.setPullRefreshEnable(true);
+			if (mEmptyIv.getVisibility() != View.VISIBLE) {
+				mWaterFallView.setPullRefreshEnable(true);
+			}
 			mWaterFallView.stopLoadMore();
 		}
 		// Keep load more only while pages remain: page 2 of 5 enables it, while page 5 of 5 or an
