@@ -83,9 +83,9 @@ public class UserIPointActivity extends FragmentActivity implements View.OnClick
 		}break;
 		case 1:{
 			mRadioGroup.check(R.id.second_tab) ;
-			// getItem returns the fragment built in initViews. firstLoad runs every time this page
-			// is selected, so repeated calls must be harmless.
-			IPointExpectFragment expect = (IPointExpectFragment) mAdapter.getItem(1) ;
+			// instantiateItem returns the fragment the pager holds for this page. firstLoad runs
+			// every time this page is selected, so repeated calls must be harmless.
+			IPointExpectFragment expect = (IPointExpectFragment) mAdapter.instantiateItem(mViewPager, 1) ;
 			expect.firstLoad() ;
 		}break;
 		}
