@@ -193,8 +193,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		mWebView.getSettings().setBuiltInZoomControls(true);
+		mWebView.getSettings().setBuiltInZoomControls(false);
 		mWebView.setVisibility(View.GONE);
+		mWebView.destroy();
 		super.onDestroy();
 	}
 
