@@ -239,6 +239,14 @@ public class YkUploadVideoChooserActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCursor != null && !mCursor.isClosed()) {
+			mCursor.close();
+		}
+		super.onDestroy();
+	}
+
 	public GridViewAdapter getAdapter() {
 		return mVideoAdapter;
 	}
