@@ -497,8 +497,9 @@ public class ChoicenessAdapter extends BaseAdapter {
     public void prossDetail(String content) {
         List<HashMap<String, String>> maps = SaxJson.getListMap4JsonArray(
                 content, "product_info");
-        if (maps != null && !maps.isEmpty())
-            mSingleGoodsInfo = maps.get(0);
+        if (maps == null || maps.isEmpty())
+            return;
+        mSingleGoodsInfo = maps.get(0);
         shoppingCartClick();
     }
 
@@ -541,7 +542,8 @@ public class ChoicenessAdapter extends BaseAdapter {
             mMoreDetailList.add(goods);
             // A size_info that is empty, "[]" or null means the product cannot be bought, so the
             // chooser is not shown.
-            String haveSize = SaxJson.getListMap4JsonArray(maps.get(i).get("data"), null).get(0).get("size_info");
+            List<HashMap<String, String>> colorSize = SaxJson.getListMap4JsonArray(maps.get(i).get("data"), null);
+            String haveSize = (colorSize == null || colorSize.isEmpty()) ? null : colorSize.get(0).get("size_info");
             if (!"".equals(haveSize) && haveSize != null && !"[]".equals(haveSize)) {
                 showDialog();
             } else {
@@ -755,6 +757,7 @@ public class ChoicenessAdapter extends BaseAdapter {
                     if (SystemUtil.isNetworkAvalible()) {
                         String mBpId = mListData.get(mPosition).get("bp_id");
                         if (mBpId == null || "".equals(mBpId)) {
+                            disMissDialog();
                             return;
                         }
                         // Sends the row's bp_id and the phone identifier. The reply lists related
@@ -762,6 +765,7 @@ public class ChoicenessAdapter extends BaseAdapter {
                         String url = StringUtil.getUrlPath("json_brand/get_product_pic_price", mBpId, User.getInstance().getPhoneImse());
                         IShareClient.get(url, new BuyProductHandler(mPosition));
                     } else {
+                        disMissDialog();
                         ShowUtil.shortShow("无网络连接");
                     }
                 }
