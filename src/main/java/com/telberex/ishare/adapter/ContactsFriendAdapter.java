@@ -105,6 +105,7 @@ public class ContactsFriendAdapter extends BaseAdapter {
 				vHolder.contactInviteIcon.setOnClickListener(new ContactsFriendClickListener(position, false));
 			} else {
 				vHolder.contactInviteIcon.setImageBitmap(null);
+				vHolder.contactInviteIcon.setOnClickListener(null);
 			}
 		} else {
 			vHolder.contactFriendName.setText(mListData.get(position).get("name"));
@@ -162,7 +163,7 @@ public class ContactsFriendAdapter extends BaseAdapter {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			Toast.makeText(MyApplication.getContext(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
