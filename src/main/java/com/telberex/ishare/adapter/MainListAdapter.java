@@ -431,10 +431,11 @@ public class MainListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Writes the server's like state into the row at the position captured when the row was bound,
+	 * Writes the server's like state into the row that held the position when the request was made,
 	 * then redraws the list. A null url or a failed request leaves the row's data as it was.
 	 */
 	public void refreshLike(String url, final int position) {
+		final HashMap<String, String> row = mListData.get(position);
 		IShareClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -451,8 +452,8 @@ public class MainListAdapter extends BaseAdapter {
 					// keeps its old count and selection.
 					if (backString != null) {
 						JSONObject jsonObject = new JSONObject(backString);
-						mListData.get(position).put("user_like_it", jsonObject.getString("user_like_it"));
-						mListData.get(position).put("like_count", jsonObject.getString("like_count"));
+						row.put("user_like_it", jsonObject.getString("user_like_it"));
+						row.put("like_count", jsonObject.getString("like_count"));
 						ShowUtil.shortShow(jsonObject.getString("msg"));
 					}
 
@@ -498,17 +499,17 @@ public class MainListAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * The image is loaded only when a new cell is inflated.
+		 * The image is loaded on every bind, so a recycled cell shows its new picture.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_list_gridview_item_goods_pic,
 						null);
-				ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_fragment_item_goods);
-				String picPic = StringUtil.getPictureUrlPath(mList.get(position));
-				ImageLoader.getInstance().displayImage(picPic, imageView, ImageOptionsHelper.mBigGoodsImageOptions);
 			}
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_fragment_item_goods);
+			String picPic = StringUtil.getPictureUrlPath(mList.get(position));
+			ImageLoader.getInstance().displayImage(picPic, imageView, ImageOptionsHelper.mBigGoodsImageOptions);
 			return convertView;
 
 		}
