@@ -94,6 +94,8 @@ public class MoreListAdapter extends BaseAdapter{
 		// The last row hides its separator line.
 		if (position == mItemNames.length - 1) {
 			holder.separateLineIv.setVisibility(View.INVISIBLE);
+		} else {
+			holder.separateLineIv.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
