@@ -140,7 +140,7 @@ public class OrderAdapter extends BaseAdapter {
 		// Images are cleared before the async loads so a recycled row does not briefly show
 		// another order's goods.
 		holder.goodsIcon.setImageBitmap(null);
-		for (int index = 0; index < 3; index++) {
+		for (int index = 0; index < holder.smallIcon.size(); index++) {
 			holder.smallIcon.get(index).setImageBitmap(null);
 		}
 
@@ -173,7 +173,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 
 		holder.goodsIcon.setImageBitmap(null);
-		for (int index = 0; index < 3; index++) {
+		for (int index = 0; index < holder.smallIcon.size(); index++) {
 			holder.smallIcon.get(index).setImageBitmap(null);
 		}
 
