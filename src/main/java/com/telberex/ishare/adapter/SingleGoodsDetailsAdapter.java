@@ -32,7 +32,7 @@ public class SingleGoodsDetailsAdapter extends BaseExpandableListAdapter {
     private RefreshListView mGoodsCommentListView = null;
     private GoodsCommentAdapter mAdapter = null;
     private ImageView mGoodsNoCommentIv = null;
-    private boolean isEmpty = false;
+    private boolean isEmpty = true;
     private boolean isRefresh = false;
 
     private Context mContext = null;
@@ -141,7 +141,7 @@ public class SingleGoodsDetailsAdapter extends BaseExpandableListAdapter {
                 count = 1;
                 break;
             case 1:
-                if (appraiseData.isEmpty()) {
+                if (appraiseData == null || appraiseData.isEmpty()) {
                     count = 1;
                 } else {
                     count = appraiseData.size();
