@@ -60,6 +60,7 @@ public class UserSettingAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         vh.itemNameTv.setText(mItemNames[postion]);
+        vh.separateLineIv.setVisibility(View.VISIBLE);
         if (postion == 0) {
             vh.yesBtn.setVisibility(View.VISIBLE);
             vh.noBtn.setVisibility(View.VISIBLE);
