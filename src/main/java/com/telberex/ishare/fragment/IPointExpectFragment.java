@@ -60,7 +60,9 @@ public class IPointExpectFragment extends Fragment implements RefreshListView.Re
 	 * 初始化ui
 	 */
 	public void initViews() {
-		mIPointInfoList = new ArrayList<String>();
+		if (mIPointInfoList == null) {
+			mIPointInfoList = new ArrayList<String>();
+		}
 		mIPointNumTv = (TextView) mIPointExpectView.findViewById(R.id.i_point_num);
 		mEmptyIconIv = (ImageView) mIPointExpectView.findViewById(R.id.empty_msg_icon);
 		mExpectListView = (RefreshListView) mIPointExpectView.findViewById(R.id.expect_i_point_list);
@@ -70,6 +72,9 @@ public class IPointExpectFragment extends Fragment implements RefreshListView.Re
 		// The refresh header is removed, which matches the empty onRefresh.
 		mExpectListView.removeHeaderView();
 		mCenterProgress = (ProgressBar) mIPointExpectView.findViewById(R.id.center_progress);
+		if (!mIsFirst) {
+			refreshUI();
+		}
 	}
 
 	/**
