@@ -58,6 +58,8 @@ public class IPointHistoryFragment extends Fragment implements RefreshListView.R
 		// The view and list are rebuilt on every onCreateView, so each creation starts with an
 		// empty list.
 		mIPointInfoList = new ArrayList<HashMap<String, String>>();
+		mCurrentPage = 1;
+		mIsFirst = true;
 		mIPointNumTv = (TextView) mIPointHistoryView.findViewById(R.id.i_point_num);
 		mEmptyIcon = (ImageView) mIPointHistoryView.findViewById(R.id.empty_msg_icon);
 		mIPointListView = (RefreshListView) mIPointHistoryView.findViewById(R.id.i_point_history_list);
