@@ -215,6 +215,7 @@ public class I_pointFragment extends Fragment implements OnClickListener{
 					webView.stopLoading();
 					intent.setClass(getActivity(), LoginActivity.class);
 					startActivity(intent);
+					return true;
 				}
 				return false;
 			}
