@@ -130,6 +130,9 @@ public class LoginFragment extends Fragment implements OnClickListener{
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {			
+			if (type == LOGIN_REQUEST && getActivity() != null) {
+				Toast.makeText(getActivity(), "登录失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 		@Override
