@@ -228,6 +228,10 @@ public class MainListFragment extends Fragment implements RefreshListView.Refres
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Log.e("zff", "load failed: " + statusCode, error);
+				if (loadType == LOAD_MORE && mAdapter.getCount() != 0 && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 			}
 		});
 	}
