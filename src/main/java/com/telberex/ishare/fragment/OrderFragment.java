@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telberex.ishare.Activity.MainActivity;
@@ -154,8 +155,9 @@ public class OrderFragment extends Fragment implements RefreshListView.RefreshLi
 		}
 
 		IShareClient.get(_url, new AsyncHttpResponseHandler() {
-			// Stays "" when the request fails, and onFinish still parses it.
+			// Stays "" when the request fails, and onFinish then skips parsing.
 			String content = "";
+			boolean failed = false;
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -166,12 +168,22 @@ public class OrderFragment extends Fragment implements RefreshListView.RefreshLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				failed = true;
 			}
 
 			@Override
 			public void onFinish() {
-				// Parsing is done in onFinish, which runs after both success and failure, so the
-				// spinner is always hidden.
+				// onFinish runs after both success and failure, so the spinner is always hidden.
+				if (failed) {
+					mCenterProgress.setVisibility(View.INVISIBLE);
+					mOrderListView.stopLoadMore();
+					mCurrentPage = mCurrentPage > 1 ? (mCurrentPage - 1) : 1;
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "网络连接失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
+					}
+					return;
+				}
 				if (mOrderType == HISTORY_ORDER) {
 					processLoadHistoryOrder(content);
 				} else {
@@ -219,7 +231,7 @@ public class OrderFragment extends Fragment implements RefreshListView.RefreshLi
 
 	public void refreshUI() {
 		mCenterProgress.setVisibility(View.INVISIBLE);
-		if (mListData.isEmpty()) {
+		if (mListData.isEmpty() && mAdapter.getCount() == 0) {
 			mOrderListView.setVisibility(View.GONE);
 			mEmptyLayout.setVisibility(View.VISIBLE);
 		} else if (mListData != null && !mListData.isEmpty()) {
