@@ -257,6 +257,7 @@ public class OriginalFragment extends Fragment implements View.OnClickListener{
 		// edge.
 		LinearLayout.LayoutParams _Layoutparams = new LinearLayout.LayoutParams(radio.getRight() - radio.getLeft(), lineHeight);
 		_Layoutparams.setMargins(radio.getLeft(), 0, 0, 0);
+		mImageView.clearAnimation();
 		mImageView.setLayoutParams(_Layoutparams);
 	}
 
@@ -284,6 +285,13 @@ public class OriginalFragment extends Fragment implements View.OnClickListener{
 		public Fragment getItem(int position) {
 
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			MainListFragment _fragment = (MainListFragment) super.instantiateItem(container, position);
+			fragments.set(position, _fragment);
+			return _fragment;
 		}
 
 		@Override
