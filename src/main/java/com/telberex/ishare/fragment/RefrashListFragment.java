@@ -194,9 +194,13 @@ public class RefrashListFragment extends Fragment implements RefreshListView.Ref
 		Log.i("king","精选数据mpa:"+map);
 		if (map != null) {			
 			datas = SaxJson.getListMap4JsonArray(map.get("data"), null);
-			// page_count must be an integer string; Integer.parseInt throws on null or non-numeric
-			// text.
-			mTotalPage = Integer.parseInt(map.get("page_count"));
+			// page_count must be an integer string; a missing or non-numeric value counts as no
+			// pages.
+			try {
+				mTotalPage = Integer.parseInt(map.get("page_count"));
+			} catch (NumberFormatException e) {
+				mTotalPage = 0;
+			}
 			Log.i("king","精选数据datas:"+datas);
 			
 			
@@ -259,7 +263,7 @@ public class RefrashListFragment extends Fragment implements RefreshListView.Ref
 			// On page 1 the adapter gets the application location as its city if it has none yet.
 			if (mCurrentPage == 1) {
 				if (mAdapter.getCurrentCity() == null || "".equals(mAdapter.getCurrentCity())) {
-					mAdapter.setCurrentCity( ((MyApplication)  getActivity().getApplication()).mAddress );
+					mAdapter.setCurrentCity( MyApplication.mAddress );
 				}
 			}
 
