@@ -41,6 +41,8 @@ public class WaterFallFragment extends Fragment implements WaterFallView.Refresh
 	private boolean isLiked = false;
 	/** 瀑布流需要刷新 */
 	private boolean isRefresh = false;
+	/** 喜欢广播接收器 */
+	private LikeReceiver mLikeReceiver = null;
 	
 	/**
 	 * Records a refresh request only for the liked feed; the reload itself happens in onResume.
@@ -106,7 +108,17 @@ public class WaterFallFragment extends Fragment implements WaterFallView.Refresh
 		isLiked = "json_profile/my_like".equals(mUrl);
 		mAutoLoad = getArguments() != null ? getArguments().getBoolean("auto_load", false) : false;
 		// Registered on the activity with a filter for the single action that LikeReceiver checks.
-		getActivity().registerReceiver(new LikeReceiver(), new IntentFilter("com.telberex.goods.likes"));
+		mLikeReceiver = new LikeReceiver();
+		getActivity().registerReceiver(mLikeReceiver, new IntentFilter("com.telberex.goods.likes"));
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLikeReceiver != null) {
+			getActivity().unregisterReceiver(mLikeReceiver);
+			mLikeReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
