@@ -30,6 +30,10 @@ public abstract class BaseHttpResponseHandler extends AsyncHttpResponseHandler {
 	}
 	
 	protected void hideHttpLoadDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		mContext = null;
 	}
 	
