@@ -184,6 +184,9 @@ public class BehindPaneLayout extends FrameLayout implements AdapterView.OnItemC
                     // 加载图标
                     getImageData();
                 }
+                if (null == backString || categoryList == null || categoryList.isEmpty()) {
+                    mCenterProgress.setVisibility(View.INVISIBLE);
+                }
             }
 
             @Override
@@ -218,6 +221,9 @@ public class BehindPaneLayout extends FrameLayout implements AdapterView.OnItemC
 
         } else {
             //跳转到二级分类的页面（搜索结果来处理）-》传递参数：tag_name
+            if (listImageItem == null || position >= listImageItem.size()) {
+                return;
+            }
             Intent intent = new Intent(mContext, SearchProductsActivity.class);
             // SKIP_ITEM goes with a tag_name extra. SKIP_SEARCH at the search box sends no tag.
             intent.putExtra("skip_type", SKIP_ITEM);
