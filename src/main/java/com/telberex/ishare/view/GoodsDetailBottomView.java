@@ -136,8 +136,8 @@ public class GoodsDetailBottomView extends FrameLayout implements View.OnClickLi
             mContext.startActivity(new Intent(mContext, LoginActivity.class));
             ((Activity) mContext).overridePendingTransition(R.anim.incoming_bottom_in, R.anim.outgoing_stay_out);
         } else {
-            // The icon and flag flip at once, before the server answers. A failed request leaves
-            // that flip in place.
+            // The icon and flag flip at once, before the server answers. A failed request reverts
+            // that flip.
             if (mIsSelfLike) {
                 mSelfLikeBtn.setImageResource(R.drawable.like_self_normal);
             } else {
@@ -179,7 +179,9 @@ public class GoodsDetailBottomView extends FrameLayout implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    mIsSelfLike = !mIsSelfLike;
+                    refreshUI();
+                    ShowUtil.shortShow("操作失败");
                 }
             });
         }
