@@ -139,7 +139,7 @@ public class ToCartChooseDialog {
 			GoodsSize size = color.getSizeList().get(mSizeIndex[i]);
 			HashMap<String, String> map = new HashMap<String, String>();
 			String key = "item[" + i + "]";
-			map.put(key + "[bp_id]", goods.getOtherInfo().get("bp_id"));
+			map.put(key + "[bp_id]", goods.getOtherInfo() == null ? null : goods.getOtherInfo().get("bp_id"));
 			map.put(key + "[color_id]", color.getId());
 			map.put(key + "[color_name]", color.getColor());
 			map.put(key + "[size_id]", size.getSizeId());
