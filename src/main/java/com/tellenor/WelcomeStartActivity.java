@@ -57,4 +57,10 @@ public class WelcomeStartActivity extends Activity {
         message.setData(bundle);
         handler.sendMessageDelayed(message, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
