@@ -71,6 +71,8 @@ public class UserShareActivity extends Activity implements
 
 	protected static final int REFRESH = 2;
 	private Uri mPhotoUri = null;
+	/** 分享广播接收器 */
+	private ShareReceiver mShareReceiver = null;
 
 	// 修改头像
 	public static final int MODIFY_AVATAR = 2;
@@ -79,10 +81,17 @@ public class UserShareActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_share);
-		registerReceiver(new ShareReceiver(), new IntentFilter(
+		mShareReceiver = new ShareReceiver();
+		registerReceiver(mShareReceiver, new IntentFilter(
 				"com.telberex.share.goods"));
 		initViews();
 		firstLoad();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mShareReceiver);
+		super.onDestroy();
 	}
 
 	protected void initViews() {
