@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Shop server endpoints: home lists, topics, products, videos, likes and search (issue 5, part 1).
+ * Shop server endpoints: home lists, topics, products, videos, likes and search.
  * The home tabs' lists themselves are StartApi's; here are the details they open (new API product / video /
  * recommend / topic and their likes; old API topic pages, product detail, similar products, stock, the product
  * like of the detail's bottom bar and the choice list's buy lookup).

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shop server endpoints: share details, comments, questions, search and filters (issue 5, part 2).
+ * Shop server endpoints: share details, comments, questions, search and filters.
  * Comment and question rows carry the writer's nickname under "username" (the screens show it as the name).
  * A search's "param" is its query (keyword, brand, min and max price) in hex, so load-more GETs restore it.
  */
