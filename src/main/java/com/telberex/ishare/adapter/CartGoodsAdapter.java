@@ -238,10 +238,10 @@ public class CartGoodsAdapter extends BaseExpandableListAdapter {
 		if (CART_FORMAL == mCurrentCart) {
 			groupHolder.mPayMode.setVisibility(View.VISIBLE);
 			groupHolder.mGroupCheckBox.setVisibility(View.INVISIBLE);
-			if (((String) mGroupData.get(groupPosition).get("pay_mode"))
+			if (mGroupData.get(groupPosition).get("pay_mode")
 					.equals("1")) {
 				groupHolder.mPayMode.setText("支付方式:货到付款");
-			} else if (((String) mGroupData.get(groupPosition).get("pay_mode"))
+			} else if (mGroupData.get(groupPosition).get("pay_mode")
 					.equals("2")) {
 				groupHolder.mPayMode.setText("支付方式:在线支付");
 			}

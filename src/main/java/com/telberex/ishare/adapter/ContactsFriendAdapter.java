@@ -198,7 +198,7 @@ public class ContactsFriendAdapter extends BaseAdapter {
 		HashMap<String, String> map = SaxJson.getMap4JsonObject(result);
 		if (map != null && map.containsKey("content")) {
 			String smsContext = map.get("content");
-			Uri uri = Uri.parse("smsto:" + (String) mListData.get(position).get("phone"));
+			Uri uri = Uri.parse("smsto:" + mListData.get(position).get("phone"));
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 			it.putExtra("sms_body", smsContext);
 			mContext.startActivity(it);

@@ -145,13 +145,13 @@ public class GoodsDetailAdapter extends BaseAdapter {
 	}
 
 	public void setView(int position, ViewHolder holder) {
-		holder.mGoodInfoTv.setText((String) mListData.get(position)
+		holder.mGoodInfoTv.setText(mListData.get(position)
 				.getOtherInfo().get("name"));
 		// The placeholder goes in first so a recycled row doesn't keep showing the previous goods'
 		// picture while the new one loads.
 		holder.mGoodIconIv.setImageResource(R.drawable.goods_loading);
 		ImageLoader.getInstance().displayImage(
-				StringUtil.getPictureUrlPath((String) mListData.get(position)
+				StringUtil.getPictureUrlPath(mListData.get(position)
 						.getOtherInfo().get("thumb")), holder.mGoodIconIv);
 		holder.mColorTv.setText(mCurrentColor.get(position));
 		holder.mSizeTv.setText(mCurrentSize.get(position));
@@ -167,7 +167,7 @@ public class GoodsDetailAdapter extends BaseAdapter {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < mListData.size(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("item[" + i + "][bp_id]", (String) mListData.get(i).getOtherInfo()
+			map.put("item[" + i + "][bp_id]", mListData.get(i).getOtherInfo()
 					.get("bp_id"));
 			map.put("item[" + i + "][color_id]",
 					mListData.get(i).getIdByColorName(mCurrentColor.get(i)));

@@ -199,7 +199,7 @@ public class MainListAdapter extends BaseAdapter {
 		viewHolder.mMainListGridview.setVisibility(View.VISIBLE);
 		viewHolder.mMainListGoodsPrice.setVisibility(View.GONE);
 
-		String products = (String) mListData.get(position).get("products");
+		String products = mListData.get(position).get("products");
 		List<HashMap<String, String>> list = SaxJson.getListMapByJSON(products, "");
 		ArrayList<String> picturesItem = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
@@ -242,7 +242,7 @@ public class MainListAdapter extends BaseAdapter {
 		String display_name = "";
 		// Rows without "merchant" get an empty mall name.
 		if (mListData.get(position).containsKey("merchant")) {
-			String merchant = (String) mListData.get(position).get("merchant");
+			String merchant = mListData.get(position).get("merchant");
 			HashMap<String, String> hashMap = SaxJson.getMap4JsonObject(merchant);
 			display_name = SaxJson.getNonNullValue(hashMap, "display_name");
 		}
@@ -252,7 +252,7 @@ public class MainListAdapter extends BaseAdapter {
 			viewHolder.mMainListMall.setText(display_name);
 		}
 
-		viewHolder.mMainListPrice.setText((String) mListData.get(position).get("i_price") + "元");
+		viewHolder.mMainListPrice.setText(mListData.get(position).get("i_price") + "元");
 		// The city comes from preferences, with an empty default, and is not taken from the row.
 		viewHolder.mMainListLocation.setText(PreferencesUtil.getString(mContext, "city", "") + "：");
 		String str_stock = (String) SaxJson.getNonNullValue(mListData.get(position), "stock");
@@ -298,9 +298,9 @@ public class MainListAdapter extends BaseAdapter {
 		showCoverPic(viewHolder, position);
 		viewHolder.mMainListTime.setText(mListData.get(position).get("stream_time"));
 		viewHolder.mMainListTitle.setText(mListData.get(position).get("content"));
-		viewHolder.mMainListLike.setText((String) mListData.get(position).get("like_count") + "喜欢");
+		viewHolder.mMainListLike.setText(mListData.get(position).get("like_count") + "喜欢");
 		// parseBoolean gives false for null, so a row without "user_like_it" shows as not liked.
-		boolean isLike = Boolean.parseBoolean((String) mListData.get(position).get("user_like_it"));
+		boolean isLike = Boolean.parseBoolean(mListData.get(position).get("user_like_it"));
 		if (isLike) {
 			viewHolder.mMainListLike.setSelected(true);
 		} else {
@@ -322,9 +322,9 @@ public class MainListAdapter extends BaseAdapter {
 					// original_recommend, "product_id" for like and bargain, "video_id" for the
 					// video types, "bp_id" for activity, and "picOrVideoId" for original.
 					String url = null;
-					String dataType = (String) mListData.get(position).get("type");
+					String dataType = mListData.get(position).get("type");
 					if (mFragmentType.equals("main")) {
-						String param = (String) mListData.get(position).get("id");
+						String param = mListData.get(position).get("id");
 						if (dataType.equals("product")) {
 							url = StringUtil.getAPIUrlPath("product/like", param);
 						} else if (dataType.equals("topic")) {
@@ -336,21 +336,21 @@ public class MainListAdapter extends BaseAdapter {
 						}
 					} else if (mFragmentType.equals("like")) {
 						url = StringUtil.getAPIUrlPath("product/like",
-								(String) mListData.get(position).get("product_id"));
+								mListData.get(position).get("product_id"));
 					} else if (mFragmentType.equals("bargain")) {
 						url = StringUtil.getAPIUrlPath("product/like",
-								(String) mListData.get(position).get("product_id"));
+								mListData.get(position).get("product_id"));
 					} else if (mFragmentType.equals("video") || mFragmentType.equals("original_video")) {
 						url = StringUtil.getAPIUrlPath("video/like",
-								(String) mListData.get(position).get("video_id"));
+								mListData.get(position).get("video_id"));
 					} else if (mFragmentType.equals("activity")) {
 						url = StringUtil.getAPIUrlPath("topic/like",
-								(String) mListData.get(position).get("bp_id"));
+								mListData.get(position).get("bp_id"));
 					} else if (mFragmentType.equals("original_recommend")) {
 						url = StringUtil.getAPIUrlPath("recommend/like",
-								(String) mListData.get(position).get("id"));
+								mListData.get(position).get("id"));
 					} else if (mFragmentType.equals("original")) {
-						String param = (String) mListData.get(position).get("picOrVideoId");
+						String param = mListData.get(position).get("picOrVideoId");
 						if (dataType.equals("recommend")) {
 							url = StringUtil.getAPIUrlPath("recommend/like", param);
 						} else if (dataType.equals("video")) {
@@ -389,7 +389,7 @@ public class MainListAdapter extends BaseAdapter {
 	 */
 	public void startActivityToSingleVideo(int position) {
 		Intent intent = new Intent(mContext, SingleGoodsVideoActivity.class);
-		String dataType = (String) mListData.get(position).get("type");
+		String dataType = mListData.get(position).get("type");
 		// The main feed mixes item types, so its "type" value is mapped to one of the MAIN_*
 		// constants for the detail screen.
 		if (mFragmentType.equals("main")) {
@@ -402,22 +402,22 @@ public class MainListAdapter extends BaseAdapter {
 			} else if (dataType.equals("video")) {
 				intent.putExtra("fragmentType", MAIN_VIDEO);
 			}
-			intent.putExtra("id", (String) mListData.get(position).get("id"));
+			intent.putExtra("id", mListData.get(position).get("id"));
 		} else if (mFragmentType.equals("like")) {
 			intent.putExtra("fragmentType", mFragmentType);
-			intent.putExtra("id", (String) mListData.get(position).get("product_id"));
+			intent.putExtra("id", mListData.get(position).get("product_id"));
 		} else if (mFragmentType.equals("bargain")) {
 			intent.putExtra("fragmentType", mFragmentType);
-			intent.putExtra("id", (String) mListData.get(position).get("product_id"));
+			intent.putExtra("id", mListData.get(position).get("product_id"));
 		} else if (mFragmentType.equals("video") || mFragmentType.equals("original_video")) {
-			intent.putExtra("id", (String) mListData.get(position).get("video_id"));
+			intent.putExtra("id", mListData.get(position).get("video_id"));
 			intent.putExtra("fragmentType", mFragmentType);
 		} else if (mFragmentType.equals("activity")) {
 			intent.putExtra("fragmentType", mFragmentType);
-			intent.putExtra("id", (String) mListData.get(position).get("bp_id"));
+			intent.putExtra("id", mListData.get(position).get("bp_id"));
 		} else if (mFragmentType.equals("original_recommend")) {
 			intent.putExtra("fragmentType", mFragmentType);
-			intent.putExtra("id", (String) mListData.get(position).get("id"));
+			intent.putExtra("id", mListData.get(position).get("id"));
 		} else if (mFragmentType.equals("original")) {
 			if (dataType.equals("recommend")) {
 				intent.putExtra("fragmentType", "original_recommend");
@@ -425,7 +425,7 @@ public class MainListAdapter extends BaseAdapter {
 				intent.putExtra("fragmentType", "original_video");
 			}
 			intent.putExtra("original_mark", "yes");
-			intent.putExtra("id", (String) mListData.get(position).get("picOrVideoId"));
+			intent.putExtra("id", mListData.get(position).get("picOrVideoId"));
 		}
 		mContext.startActivity(intent);
 	}
@@ -556,7 +556,7 @@ public class MainListAdapter extends BaseAdapter {
 	 * Main and original feeds choose the layout per item from its "type" value.
 	 */
 	private void setAllView(ViewHolder viewHolder, final int position) {
-		String dataType = (String) mListData.get(position).get("type");
+		String dataType = mListData.get(position).get("type");
 		if (dataType.equals("product")) {
 			hideVideoBackground(viewHolder);
 			viewHolder.mMainListRelative_video.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class MainListAdapter extends BaseAdapter {
 			viewHolder.mMainListGridview.setVisibility(View.VISIBLE);
 			viewHolder.mMainListGoodsPrice.setVisibility(View.GONE);
 
-			String products = (String) mListData.get(position).get("products");
+			String products = mListData.get(position).get("products");
 			List<HashMap<String, String>> list = SaxJson.getListMapByJSON(products, "");
 			ArrayList<String> picturesItem = new ArrayList<String>();
 			for (int i = 0; i < list.size(); i++) {

@@ -68,9 +68,9 @@ public class MessageCenterAdapter extends BaseAdapter{
 		// "concern" rows combine the nickname with a localized suffix, and any other type shows
 		// the raw "message" text.
 		if(mListData.get(position).get("type").equals("friend")){
-			holder.notifyInfo.setText((String)mListData.get(position).get("nickname") + mContext.getString(R.string.add_friend_msg));
+			holder.notifyInfo.setText(mListData.get(position).get("nickname") + mContext.getString(R.string.add_friend_msg));
 		}else if(mListData.get(position).get("type").equals("concern")){
-			holder.notifyInfo.setText((String)mListData.get(position).get("nickname") + mContext.getString(R.string.add_concern_msg));
+			holder.notifyInfo.setText(mListData.get(position).get("nickname") + mContext.getString(R.string.add_concern_msg));
 		}else{
 			holder.notifyInfo.setText(mListData.get(position).get("message"));
 		}

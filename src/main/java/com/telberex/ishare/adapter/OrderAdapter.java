@@ -158,12 +158,12 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	public void setOrderDetail(int position, ViewHolder holder) {
-		holder.goodsBuyTime.setText(mContext.getString(R.string.buy_time) + (String) mListData.get(position).get("add_date"));
-		holder.goodsOrder.setText(mContext.getString(R.string.order_num) + (String) mListData.get(position).get("bpo_id"));
+		holder.goodsBuyTime.setText(mContext.getString(R.string.buy_time) + mListData.get(position).get("add_date"));
+		holder.goodsOrder.setText(mContext.getString(R.string.order_num) + mListData.get(position).get("bpo_id"));
 		// setColor reds everything from index 3, and the prefix "价格：" is three characters long.
 		// For "价格：¥25", the span covers "¥25".
-		holder.goodsPrice.setText(setColor("价格：¥" + (String) mListData.get(position).get("order_money")));
-		holder.goodsCount.setText("共" + (String) mListData.get(position).get("order_count") + "件商品");
+		holder.goodsPrice.setText(setColor("价格：¥" + mListData.get(position).get("order_money")));
+		holder.goodsCount.setText("共" + mListData.get(position).get("order_count") + "件商品");
 	}
 
 	public void setNewOrderIcon(int position, ViewHolder holder) {
@@ -188,12 +188,12 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	public void setNewOrderDetail(int position, ViewHolder holder) {
-		holder.goodsBuyTime.setText(mContext.getString(R.string.buy_time) + (String) mListData.get(position).get("create_time"));
-		holder.goodsOrder.setText(mContext.getString(R.string.order_num) + (String) mListData.get(position).get("order_id"));
-		holder.goodsPrice.setText(setColor("价格：" + "¥" + (String) mListData.get(position).get("total_cost")));
-		holder.goodsCount.setText("共" + (String) mListData.get(position).get("item_count") + "件商品");
+		holder.goodsBuyTime.setText(mContext.getString(R.string.buy_time) + mListData.get(position).get("create_time"));
+		holder.goodsOrder.setText(mContext.getString(R.string.order_num) + mListData.get(position).get("order_id"));
+		holder.goodsPrice.setText(setColor("价格：" + "¥" + mListData.get(position).get("total_cost")));
+		holder.goodsCount.setText("共" + mListData.get(position).get("item_count") + "件商品");
 		// Only "true", ignoring case, enables the return button. A missing key gives false.
-		canExchangePro = Boolean.parseBoolean((String) mListData.get(position).get("can_exchange_product"));
+		canExchangePro = Boolean.parseBoolean(mListData.get(position).get("can_exchange_product"));
 	}
 
 	public void setOrderState(int position, ViewHolder holder) {
@@ -210,7 +210,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.secondItem.setBackgroundResource(R.drawable.order_detail_selector);
 			holder.secondItem.setText(R.string.order_detail);
 			holder.orderState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.processed_order_icon, 0, 0, 0);
-			holder.orderState.setText((String) mListData.get(position).get("contents"));
+			holder.orderState.setText(mListData.get(position).get("contents"));
 		} else if (mOrderType == 2) {
 			holder.firstItem.setBackgroundResource(R.drawable.order_detail_selector);
 			holder.firstItem.setText(R.string.order_detail);

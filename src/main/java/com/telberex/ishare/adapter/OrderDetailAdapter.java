@@ -76,14 +76,14 @@ public class OrderDetailAdapter extends BaseAdapter{
 	private void setViews(ViewHolder holder, int position){
 		ImageLoader.getInstance().displayImage(StringUtil.getPictureUrlPath(mListData.get(position).get("mid")), holder.mGoodsIconIv, ImageOptionsHelper.mSmallGoodsImageOptions);
 		holder.mGoodsNameTv.setText(mListData.get(position).get("name"));
-		holder.mGoodsColorTv.setText(mContext.getString(R.string.color_type) + (String)mListData.get(position).get("color"));
-		holder.mGoodsSizeTv.setText(mContext.getString(R.string.goods_size) + "：" + (String)mListData.get(position).get("size"));
-		holder.mBuyTimeTv.setText(mContext.getString(R.string.buy_time) + (String)mListData.get(position).get("time"));
+		holder.mGoodsColorTv.setText(mContext.getString(R.string.color_type) + mListData.get(position).get("color"));
+		holder.mGoodsSizeTv.setText(mContext.getString(R.string.goods_size) + "：" + mListData.get(position).get("size"));
+		holder.mBuyTimeTv.setText(mContext.getString(R.string.buy_time) + mListData.get(position).get("time"));
 		// setColor reds from character index 3 onward. This starts exactly at "¥" only when
 		// R.string.price_text is two characters long.
 		holder.mGoodsPriceTv.setText(setColor(mContext.getString(R.string.price_text) + "：" + "¥" +
-		(String)mListData.get(position).get("money")));
-		holder.mGoodsNumTv.setText("共" + (String)mListData.get(position).get("count") + "件商品");
+		mListData.get(position).get("money")));
+		holder.mGoodsNumTv.setText("共" + mListData.get(position).get("count") + "件商品");
 	}
 	
 	/*

@@ -191,7 +191,7 @@ public class ActivityFragment extends Fragment implements Refresh_HD_ListView.Re
 		// below 1: a failed page 3 leaves page 2.
 		if (map != null) {
 			// page_count must be a numeric string, or parseInt throws.
-			mTotalPage = Integer.parseInt((String) map.get("page_count"));
+			mTotalPage = Integer.parseInt(map.get("page_count"));
 			datas = SaxJson.getListMap4JsonArray(map.get("data"),null);
 			Log.i("www", "datas:"+ datas);
 			if (loadType == REFRESH) {
@@ -260,10 +260,10 @@ public class ActivityFragment extends Fragment implements Refresh_HD_ListView.Re
 		// Topics without a URL open the native detail screen. Topics with one open in a web view.
 		if (topicUrl.equals("")) {
 			intent = new Intent(getActivity(), ActivityDetailActivity.class);
-			intent.putExtra("topic_id", (String) currentData.get("topic_id"));
-			intent.putExtra("title", (String) currentData.get("content"));
-			Log.i("www", "topic_id"+ (String) currentData.get("topic_id")) ;
-			Log.i("www", "title"+ (String) currentData.get("content")) ;
+			intent.putExtra("topic_id", currentData.get("topic_id"));
+			intent.putExtra("title", currentData.get("content"));
+			Log.i("www", "topic_id"+ currentData.get("topic_id")) ;
+			Log.i("www", "title"+ currentData.get("content")) ;
 		} else {
 			intent = new Intent(getActivity(), WebViewActivity.class);
 			intent.putExtra("type", getString(R.string.activities_text));

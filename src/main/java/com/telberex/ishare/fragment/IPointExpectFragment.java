@@ -131,8 +131,8 @@ public class IPointExpectFragment extends Fragment implements RefreshListView.Re
 			// type "1" carries count, ipoint_expect and data. Both count fields must be numeric
 			// strings.
 			if(map.get("type").equals("1")){
-				mTotalCount = Integer.parseInt((String)map.get("count"));
-				mTotalIPoint = Integer.parseInt((String)map.get("ipoint_expect"));
+				mTotalCount = Integer.parseInt(map.get("count"));
+				mTotalIPoint = Integer.parseInt(map.get("ipoint_expect"));
 				// A count of 0 means there is nothing to append.
 				if(mTotalCount != 0){
 					String[] str = SaxJson.getArrayString4Json(map.get("data"));

@@ -117,8 +117,8 @@ public class IPointHistoryFragment extends Fragment implements RefreshListView.R
 				// type "1" carries count, ipoint_total and data as numeric strings and a JSON
 				// array.
 				if(map.get("type").equals("1")){
-					mTotalCount = Integer.parseInt((String)map.get("count"));
-					mTotalIPoint = Integer.parseInt((String)map.get("ipoint_total"));
+					mTotalCount = Integer.parseInt(map.get("count"));
+					mTotalIPoint = Integer.parseInt(map.get("ipoint_total"));
 					// A count of 0 leaves the list untouched.
 					if(mTotalCount != 0){
 						// Rows are appended to the list shared with the adapter.
