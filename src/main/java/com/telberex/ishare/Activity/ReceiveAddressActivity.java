@@ -223,7 +223,7 @@ public class ReceiveAddressActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// begined is set to true before the timer is scheduled and turns false only in
-				// Date(), so the countdown branch runs until the value goes below zero.
+				// countDown(), so the countdown branch runs until the value goes below zero.
 				if (begined) {
 					mSendPhoneBtn.setText("接收短信大约需要" + msg.what + "秒");
 					mSendPhoneBtn.setClickable(false);
@@ -745,7 +745,7 @@ public class ReceiveAddressActivity extends Activity implements
 							@Override
 							public void run() {
 								Message message = new Message();
-								message.what = Date();
+								message.what = countDown();
 								handler.sendMessage(message);
 							}
 						}, 1000, 1000);
@@ -903,7 +903,7 @@ public class ReceiveAddressActivity extends Activity implements
 	 * that returns -1 clears begined, and the handler then cancels the timer and resets time to
 	 * 60.
 	 */
-	private int Date() {
+	private int countDown() {
 		tempTime = time--;
 		if (tempTime < 0) {
 			begined = false;

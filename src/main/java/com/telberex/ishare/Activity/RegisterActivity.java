@@ -203,7 +203,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				timer.schedule(new TimerTask() {
 					public void run() {
 						Message message = new Message();
-						message.what = Date();
+						message.what = countDown();
 						handler.sendMessage(message);
 					}
 				},1000, 1000);
@@ -348,7 +348,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	int tempTime;
 
 	//倒计时递减，计到负数时停止
-	private int Date() {
+	private int countDown() {
 		tempTime = time--;
 		if (tempTime < 0) {
 			begined = false;
