@@ -46,8 +46,9 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		TestSupport.awaitRequests();
 	}
 
 	protected Data.User user(String name) {

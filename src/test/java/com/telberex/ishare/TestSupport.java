@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Shared test helpers: start the shop server replacement and point the app at it, idle the main looper until
@@ -52,6 +53,29 @@ public final class TestSupport {
 		AppConstants.BASE_URL = s.oldBase();
 		AppConstants.API_URL = s.apiBase();
 		return s;
+	}
+
+	/**
+	 * Waits (at most 10 s) until the app's requests of this test have ended, so that their answers come
+	 * while the test's application still runs and none reaches the next test.
+	 */
+	public static void awaitRequests() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) getStatic(IShareClient.class, "client"))
+				.getThreadPool();
+		long end = System.currentTimeMillis() + 10000;
+		while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static Object getStatic(Class<?> cls, String name) {
+		try {
+			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) {
