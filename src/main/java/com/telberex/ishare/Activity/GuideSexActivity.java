@@ -341,6 +341,11 @@ public class GuideSexActivity extends Activity implements View.OnClickListener,S
 
 	@Override
 	protected void onDestroy() {
+		// The shake listener is released with the screen, and so is the timer that would restart it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		mShakeListener.stop();
 		super.onDestroy();
 	}
 

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -66,7 +67,8 @@ public class StartTest extends AppTest {
 		assertTrue(welcome.isFinishing());
 
 		// shake: the next pair of pictures
-		GuideSexActivity sex = open(intent);
+		ActivityController<GuideSexActivity> sexScreen = Robolectric.buildActivity(GuideSexActivity.class, intent).setup();
+		GuideSexActivity sex = sexScreen.get();
 		ImageView left = (ImageView) sex.findViewById(R.id.guide_item_btn1);
 		assertEquals(R.drawable.step1_1, shadowOf(left.getDrawable()).getCreatedFromResId());
 		for (float x : new float[] { 0, 100 }) {
@@ -80,6 +82,10 @@ public class StartTest extends AppTest {
 		assertEquals("1", intent.getStringExtra("sex_code"));
 		String imei = User.getInstance().getPhoneImse();
 		assertEquals(1, server.data.device(imei).sex);
+		// closed within 2 s of the shake: no listener stays, and the shake's timer adds none back
+		sexScreen.pause().stop().destroy();
+		Thread.sleep(2100);
+		assertTrue(sensors.getListeners().isEmpty());
 
 		final GuideTagActivity tags = open(intent);
 		final GridView grid = (GridView) tags.findViewById(R.id.guide_gridtag);
