@@ -180,17 +180,18 @@ public class AddConsultActivity extends Activity implements View.OnClickListener
 		ShowUtil.progressShow(this, "", getString(R.string.send_loading));
 		IShareClient.post(url, params, new AsyncHttpResponseHandler() {
 
-			// onFinish runs after success or failure, so the dialog is dismissed and the screen
-			// closes either way. RESULT_OK is set only when the reply parses to a map.
+			// onFinish runs after success or failure, so the dialog is dismissed either way. The
+			// screen closes with RESULT_OK only when the server accepts the question; otherwise
+			// it stays open with the typed text.
 			@Override
 			public void onFinish() {
 				ShowUtil.progressDismiss();
-				AddConsultActivity.this.finish();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				ShowUtil.shortShow(getString(R.string.send_fail));
 			}
 
 			@Override
@@ -200,7 +201,10 @@ public class AddConsultActivity extends Activity implements View.OnClickListener
 						.getMap4JsonObject(new String(responseBody));
 				if (map != null) {
 					ShowUtil.shortShow(map.get("msg"));
-					setResult(RESULT_OK);
+					if ("1".equals(map.get("type"))) {
+						setResult(RESULT_OK);
+						AddConsultActivity.this.finish();
+					}
 				}
 			}
 		});

@@ -87,7 +87,7 @@ public class ConsultTest extends DetailTestBase {
 	}
 
 	@Test
-	public void emptyQuestionOrLoggedOutSendsNothing() throws Exception {
+	public void emptyRefusedOrUnsentQuestionsKeepTheScreen() throws Exception {
 		AddConsultActivity a = open(AddConsultActivity.class, new Intent().putExtra("bp_id", "103"));
 		type(a, R.id.add_consult_content, "有货吗");
 		a.findViewById(R.id.btn_add_consult).performClick();
@@ -101,5 +101,13 @@ public class ConsultTest extends DetailTestBase {
 		idleFor(300);
 		assertEquals(0, served("user_question/add_question").size());
 		assertTrue(!a.isFinishing());
+
+		// spaces alone: the server refuses, the screen stays with the text
+		type(a, R.id.add_consult_content, "  ");
+		a.findViewById(R.id.btn_add_consult).performClick();
+		waitToast("请输入提问内容");
+		assertTrue(!a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertEquals("  ", text(a, R.id.add_consult_content));
 	}
 }
