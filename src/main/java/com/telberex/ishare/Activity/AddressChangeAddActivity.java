@@ -593,6 +593,10 @@ public class AddressChangeAddActivity extends Activity implements
 					boolean isSuccess = object.getBoolean("is_successful");
 					if (isSuccess) {
 						ShowUtil.shortShow("保存成功");
+						AddressChangeAddActivity.this
+								.setResult(RESULT_OK);
+						AddressChangeAddActivity.this
+								.finish();
 					} else {
 						ShowUtil.shortShow("保存失败");
 					}
@@ -600,18 +604,16 @@ public class AddressChangeAddActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// The activity finishes with RESULT_OK whether the server reports success, reports
-				// failure, or the body fails to parse. Only the toast differs.
-				AddressChangeAddActivity.this
-						.setResult(RESULT_OK);
-				AddressChangeAddActivity.this
-						.finish();
 			}else if(type==SAVE_MODIFY_ADDRESS_REQUEST){
 				try {
 					JSONObject object = new JSONObject(content);
 					boolean isSuccess = object.getBoolean("is_successful");
 					if (isSuccess) {
 						ShowUtil.shortShow("修改成功");
+						AddressChangeAddActivity.this
+								.setResult(RESULT_OK);
+						AddressChangeAddActivity.this
+								.finish();
 					} else {
 						ShowUtil.shortShow("修改失败");
 					}
@@ -619,10 +621,6 @@ public class AddressChangeAddActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				AddressChangeAddActivity.this
-						.setResult(RESULT_OK);
-				AddressChangeAddActivity.this
-						.finish();
 			}else if(type==SINGLE_ADDRESS){
 				initEditTextByModify(content) ;
 			}else if(type==SINGLE_ADDRESS_DELETE){

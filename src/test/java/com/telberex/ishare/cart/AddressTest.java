@@ -21,6 +21,7 @@ import com.telberex.ishare.model.MyApplication;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.shopserver.Data;
+import com.telberex.ishare.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +109,12 @@ public class AddressTest extends CartTestBase {
 		waitServed("address/search", 2);
 		assertEquals("北京市 北京市 朝阳区", text(a, R.id.edit_receiver_address));
 		type(a, R.id.edit_receiver_phone, "13900001111");
+		// the session has ended on the server: the change is refused and stays on the screen
+		fetch(StringUtil.getUrlPath("json_profile/logout"));
+		a.findViewById(R.id.save_address_info).performClick();
+		waitToast("修改失败");
+		assertFalse(a.isFinishing());
+		login(MEI);
 		a.findViewById(R.id.save_address_info).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("13900001111", address(802).phone);
@@ -144,9 +151,14 @@ public class AddressTest extends CartTestBase {
 		a.findViewById(R.id.save_address_info).performClick();
 		assertEquals("邮编不正确", toast());
 		type(a, R.id.edit_receiver_postcode, "100020");
+		fetch(StringUtil.getUrlPath("json_profile/logout"));	// as above, a new address
+		a.findViewById(R.id.save_address_info).performClick();
+		waitToast("保存失败");
+		assertFalse(a.isFinishing());
+		login(MEI);
 		a.findViewById(R.id.save_address_info).performClick();
 		waitFor(a::isFinishing);
-		assertEquals(1, served("address/new").size());
+		assertEquals(2, served("address/new").size());
 		Data.Address added = server.data.addresses.get(server.data.addresses.size() - 1);
 		assertEquals(MEI + " 朝阳区三里屯1号", added.username + " " + added.zone + added.street);
 
