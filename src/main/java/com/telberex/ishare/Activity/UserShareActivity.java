@@ -214,8 +214,11 @@ public class UserShareActivity extends Activity implements
 		} else {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor c = managedQuery(mPhotoUri, proj, null, null, null);
-			int column_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			c.moveToFirst();
+			int column_index = c == null ? -1 : c.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !c.moveToFirst()) {
+				ShowUtil.longShow(getString(R.string.pick_pic_error));
+				return;
+			}
 			path = c.getString(column_index);
 		}
 		Intent it = new Intent(UserShareActivity.this, ShareActivity.class);

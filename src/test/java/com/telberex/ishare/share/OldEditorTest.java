@@ -48,6 +48,13 @@ public class OldEditorTest extends ShareTestBase {
 
 		mine.findViewById(R.id.top_bar_right_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// a picture the album can't give a file for: a message, no editor
+		shadowOf(mine).receiveResult(request(mine, Intent.ACTION_PICK), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(mine.getString(R.string.pick_pic_error), toast());
+		assertEquals(Intent.ACTION_PICK, shadowOf(mine).getNextStartedActivity().getAction());
+		mine.findViewById(R.id.top_bar_right_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		String path = picture(mine.getCacheDir() + "/DCIM/IMG_1.jpg").getPath();
 		shadowOf(mine).receiveResult(request(mine, Intent.ACTION_PICK), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("file://" + path)));
