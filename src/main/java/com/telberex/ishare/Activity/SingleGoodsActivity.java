@@ -381,6 +381,12 @@ public class SingleGoodsActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mDetailAdapter.unregisterReceiver();
+		super.onDestroy();
+	}
+
 	/**
 	 * type为LOAD_DETAIL_REQUEST、LOAD_SIMILAR_REQUEST、LOAD_STOCK_REQUEST或ADD_CART_REQUEST
 	 */

@@ -76,6 +76,7 @@ public class ChoicenessAdapter extends BaseAdapter {
     private LayoutInflater mInflater = null;
     private List<Goods> mMoreDetailList = new ArrayList<Goods>();
     private Context mContext = null;
+    private LikeReceiverTwo mLikeReceiver = null;
 
     private static int LIKE_REQUEST = 0;
     private static int SUBSCRIBE_REQUEST = 1;
@@ -123,17 +124,24 @@ public class ChoicenessAdapter extends BaseAdapter {
     };
 
     /**
-     * Registers one receiver per adapter instance for "com.telberex.goods.likes". This adapter also
-     * sends that action itself, so its own likes come back through refreshItem.
+     * Registers one receiver per adapter instance for "com.telberex.goods.likes", released by
+     * unregisterReceiver. This adapter also sends that action itself, so its own likes come back
+     * through refreshItem.
      */
     public ChoicenessAdapter(Context context) {
         this.mContext = context;
         this.mInflater = LayoutInflater.from(context);
         mListData = new ArrayList<HashMap<String, String>>();
         // 用广播来接收跳转到详情时喜欢的状态更新
-        mContext.registerReceiver(new LikeReceiverTwo(), new IntentFilter(
+        mLikeReceiver = new LikeReceiverTwo();
+        mContext.registerReceiver(mLikeReceiver, new IntentFilter(
                 "com.telberex.goods.likes"));
         initDialog();
+    }
+
+    /** 页面关闭时注销喜欢广播 */
+    public void unregisterReceiver() {
+        mContext.unregisterReceiver(mLikeReceiver);
     }
 
     public List returnListDate() {

@@ -36,13 +36,20 @@ public class SingleGoodsDetailsAdapter extends BaseExpandableListAdapter {
     private boolean isRefresh = false;
 
     private Context mContext = null;
+    private CommentReceiver mCommentReceiver = null;
 
     public SingleGoodsDetailsAdapter(Context ctx) {
         mContext = ctx;
         isRefresh = false;
         mGoodsDetail = new HashMap<String, String>();
         IntentFilter filter = new IntentFilter("com.telberex.commet.add");
-        mContext.registerReceiver(new CommentReceiver(), filter);
+        mCommentReceiver = new CommentReceiver();
+        mContext.registerReceiver(mCommentReceiver, filter);
+    }
+
+    /** 页面关闭时注销评论广播 */
+    public void unregisterReceiver() {
+        mContext.unregisterReceiver(mCommentReceiver);
     }
 
     @Override

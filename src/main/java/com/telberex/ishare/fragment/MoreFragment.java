@@ -171,6 +171,8 @@ public class MoreFragment extends Fragment implements
 			MainActivity.mMoreLogin = false;
 			mMoreView = inflater.inflate(R.layout.more, container, false);
 			context = getActivity();
+			// The new view's cart button gets its own badge in initCartButton.
+			mBadgeView = null;
 			initViews();
 			setInfoData();
 		}
@@ -357,8 +359,8 @@ public class MoreFragment extends Fragment implements
 			int count = DaoFactory.getCartGoodsDao().getGoodsCount();
 			User.getInstance().setCartCount(count);
 		}
-		// The badge is created once and anchored to the right title button, so initViews must have
-		// run first. It is then hidden whenever the count is 0, even right after show().
+		// The badge is created once per view and anchored to the right title button, so initViews
+		// must have run first. It is then hidden whenever the count is 0, even right after show().
 		if (mBadgeView == null) {
 			mBadgeView = new BadgeView(getActivity(), btnRigth);
 			mBadgeView.setText(String.valueOf(User.getInstance().getCartCount()));
@@ -618,7 +620,11 @@ public class MoreFragment extends Fragment implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			// The body is decoded with the platform default charset.
+			// The body is decoded with the platform default charset. A fragment that has already
+			// left its activity skips the answer.
+			if (getActivity() == null) {
+				return;
+			}
 			processProfileInfo(new String(responseBody));
 		}
 
@@ -630,7 +636,11 @@ public class MoreFragment extends Fragment implements
 		@Override
 		public void onFinish() {
 			// This runs whether the request succeeded or failed. On failure refreshUI shows the
-			// counts from the previous load, or 0 before any load.
+			// counts from the previous load, or 0 before any load. A fragment that has left its
+			// activity is not refreshed.
+			if (getActivity() == null) {
+				return;
+			}
 			mMoreScrollView.setVisibility(View.VISIBLE);
 			refreshUI();
 		}

@@ -360,7 +360,10 @@ public class RefrashListFragment extends Fragment implements RefreshListView.Ref
 
 		@Override  
         public void onFinish() {  
-			
+			// A fragment that has already left its activity is not refreshed.
+			if (getActivity() == null) {
+				return;
+			}
 			processChoicenessData(content, loadType);
         }  
 		
@@ -388,6 +391,14 @@ public class RefrashListFragment extends Fragment implements RefreshListView.Ref
 	
 
 	
+	@Override
+	public void onDestroy() {
+		if (mAdapter != null) {
+			mAdapter.unregisterReceiver();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onResume(){  
 	    super.onResume();  	 

@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import com.baidu.android.pushservice.PushManager;
 import com.telberex.ishare.Activity.AboutIshareActivity;
 import com.telberex.ishare.Activity.FeedbackActivity;
+import com.telberex.ishare.Activity.LoginActivity;
 import com.telberex.ishare.Activity.MainActivity;
 import com.telberex.ishare.Activity.NounInterpretActivity;
 import com.telberex.ishare.Activity.SettingActivity;
@@ -25,6 +26,7 @@ import com.telberex.ishare.model.PushMessageReceiver;
 import com.telberex.ishare.model.User;
 import com.telberex.ishare.model.UserState;
 import com.telberex.ishare.util.PreferencesUtil;
+import com.telberex.ishare.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +125,20 @@ public class SettingsTest extends AccountTestBase {
 		idleFor(500);
 		assertEquals(0, tabs.getCurrentTab());
 		assertEquals(UserState.USER_OFF_LINE, User.getInstance().getState());
+
+		// logged in again from the More tab: its rebuilt view shows the cart count on its cart button
+		tabs.getTabWidget().getChildAt(4).performClick();
+		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+		LoginActivity login = open(ask);
+		type(login, R.id.user_name, MEI);
+		type(login, R.id.user_password, "abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(main).receiveResult(ask, LoginActivity.RESULT_CODE, null);
+		waitFor(() -> "小美".equals(text(main, R.id.user_nickname)));
+		View cart = ((ViewGroup) main.findViewById(R.id.btn_rigth_common).getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, cart.getVisibility());
+		assertEquals("3", ((BadgeView) cart).getText().toString());
 	}
 
 	@Test

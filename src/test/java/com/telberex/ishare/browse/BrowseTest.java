@@ -3,6 +3,7 @@ package com.telberex.ishare.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.telberex.ishare.Activity.PlayerActivity;
 import com.telberex.ishare.Activity.SingleGoodsActivity;
 import com.telberex.ishare.Activity.SingleGoodsVideoActivity;
 import com.telberex.ishare.AppTest;
+import com.telberex.ishare.TestSupport;
 import com.telberex.ishare.common.R;
 import com.telberex.ishare.db.CartGoods;
 import com.telberex.ishare.db.DaoFactory;
@@ -43,6 +45,7 @@ import com.telberex.ishare.view.WaterFallView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -232,6 +235,26 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheOldHomeBeforeItsListsArriveIsQuiet() throws Exception {
+		login(MEI);
+		ActivityController<LikeActivity> c = Robolectric.buildActivity(LikeActivity.class).setup();
+		FragmentTabHost host = (FragmentTabHost) c.get().findViewById(R.id.tabhost);
+		synchronized (server.data) {	// the server answers only once the screen is gone
+			host.setCurrentTab(2);	// the choiceness list's first page
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			idle();
+			host.setCurrentTab(4);	// More's profile
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			idle();
+			c.pause().stop().destroy();
+		}
+		waitServed("profile/set_profile_info_v3_0", 1);
+		waitServed("json_brand2/b2c_choose_list_stock", 1);
+		TestSupport.awaitRequests();
+		idle();
+	}
+
+	@Test
 	public void choicenessListKeepsItsRowsLikesAndBuysToTheServerCart() throws Exception {
 		login(MEI);
 		ActivityController<LikeActivity> c = Robolectric.buildActivity(LikeActivity.class).setup();
@@ -265,6 +288,11 @@ public class BrowseTest extends AppTest {
 		waitToast("已加入购物车");
 		assertEquals(4, server.data.cartCount(mMei.username));		// 3 before
 		started(like, CartDetailActivity.class);
+
+		// closed, the list leaves no like receiver behind
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.telberex.goods.likes")).isEmpty());
 	}
 
 	/** Waits for the colour/size chooser to show. */
@@ -318,8 +346,9 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void productDetailChoosesColourAndSizeIntoTheLocalCart() throws Exception {
-		SingleGoodsActivity a = Robolectric.buildActivity(SingleGoodsActivity.class,
-				new Intent().putExtra("bp_id", "101")).setup().get();
+		ActivityController<SingleGoodsActivity> c = Robolectric.buildActivity(SingleGoodsActivity.class,
+				new Intent().putExtra("bp_id", "101")).setup();
+		SingleGoodsActivity a = c.get();
 		final TextView price = (TextView) a.findViewById(R.id.single_goods_price);
 		waitFor(() -> "¥79".equals(price.getText().toString()));
 		assertEquals("优衣库", ((TextView) a.findViewById(R.id.single_goods_brand)).getText().toString());
@@ -338,6 +367,10 @@ public class BrowseTest extends AppTest {
 		assertEquals("白", cart.get(0).getGoodsColor());
 		assertEquals("M", cart.get(0).getGoodsSize());
 		assertEquals(0, served("json_brand/add_cart_more_product_jump").size());
+		// closed, the detail leaves no comment receiver behind
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.telberex.commet.add")).isEmpty());
 
 		// a sold-out product offers no choice
 		a = Robolectric.buildActivity(SingleGoodsActivity.class, new Intent().putExtra("bp_id", "110")).setup().get();
